@@ -1,0 +1,106 @@
+package com.ck.sdk.utils;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.ck.sdk.CKSDK;
+import com.ck.sdk.utils.files.SPUtil;
+import com.ck.sdk.utils.net.HttpAsyncTaskMapRequest;
+import com.ck.sdk.utils.net.RequestParamUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateAppUtil {
+
+    /**
+     * 检查应用更新
+     */
+    public static void checkUpdateApp(final Context context) {
+
+        if (TextUtils.isEmpty(CKSDK.getInstance().getSdkSwichUrl())) {
+            return;
+        }
+        String url = CKSDK.getInstance().getSdkSwichUrl()
+                + "/ck/app/appversion/version";
+        HashMap<String, String> params = RequestParamUtil
+                .getRequestBaseMap(url);
+        params.put("mmAppId",
+                CKSDK.getInstance().getMmAppID() + "");
+        new HttpAsyncTaskMapRequest<JSONObject>(context) {
+
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                super.onPostExecute(result);
+                if (null != result) {
+                    try {
+                        if (result.getInt("resultCode") >= 0) {
+                            JSONObject data = result
+                                    .getJSONObject("result");
+                            SPUtil.setString(mContext,
+                                    "updateApkData", data.toString());
+                            analysData(data, mContext);
+                        }
+                    } catch (JSONException e) {
+                        CKSDK.getInstance().onResult(
+                                5,
+                                "订单解析异常");
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+        }.execute(params);
+    }
+
+    /**
+     * 解析获取的数据，有新版本时弹出更新对话框
+     */
+    public static boolean analysData(JSONObject data, Context context) {
+        String carriers = CKSDK.getInstance().getCarriersSubfix();
+        String version = DeviceUtil.getVersionName(context);
+        String upDateVersion = data.optString(carriers
+                + "_VERSION");
+        LogUtil.i("version", version);
+        LogUtil.i("upDateVersion", upDateVersion);
+        if (version.compareTo(upDateVersion) < 0) {
+            showExitDialog(context, data.optString("URL"), "检测到更新，是否更新，未更新将没法购买道具");
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 更新对话框，选择下载后打开更新地址并退出
+     */
+    public static void showExitDialog(final Context context,
+                                      final String override, String message) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .setPositiveButton("下载", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        LogUtil.iT("url更新地址：", override);
+                        Intent intent2 = new Intent();
+                        intent2.setAction(Intent.ACTION_VIEW);
+                        intent2.setData(Uri.parse(override));
+                        context.startActivity(intent2);
+                        System.exit(-1);
+                    }
+                }).create().show();
+    }
+}

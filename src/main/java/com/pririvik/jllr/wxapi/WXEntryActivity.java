@@ -1,0 +1,6 @@
+package com.pririvik.jllr.wxapi;
+
+import com.ck.sdk.account.activity.WXCommonEntryActivity;
+
+public class WXEntryActivity extends WXCommonEntryActivity {
+}

@@ -1,0 +1,7 @@
+package com.solleria.ckhd.wxapi;
+
+import com.ck.sdk.account.activity.WXCommonEntryActivity;
+
+public class WXEntryActivity extends WXCommonEntryActivity {
+
+}

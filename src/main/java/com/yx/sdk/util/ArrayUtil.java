@@ -1,0 +1,7 @@
+package com.yx.sdk.util;
+
+public class ArrayUtil {
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+}
