@@ -230,13 +230,13 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponse(ResponseResult response, int id) {
-                int code = response.result.code;
+                int code = response.result.a;
                 if (code == 2000) {
-                    email = response.user.email;
+                    email = response.user.d;
                     LogUtil.iT("email", email);
                     SPUtil.setEmail(AccountCenterActivity.this, email);
                     switchBindEmailOrUnbindEmail();
-                    if (!TextUtils.isEmpty(response.user.phone)) {
+                    if (!TextUtils.isEmpty(response.user.e)) {
                         tvCkAccountPhone.setVisibility(View.GONE);
                     }
                 } else {
@@ -288,7 +288,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onResponse(ResponseResult response, int id) {
-                    if (response.result.code == 2000) {
+                    if (response.result.a == 2000) {
                         CKAccountCenter.getInstance().hideFloatingView();
                     }
                 }

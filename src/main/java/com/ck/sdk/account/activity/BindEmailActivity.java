@@ -131,7 +131,7 @@ public class BindEmailActivity extends BaseActivity {
 
             @Override
             public void onResponse(ResponseResult response,int id) {
-                int code=response.result.resultCode;
+                int code=response.result.a;
                 switch (code) {
                     case 2000:
                         break;
@@ -173,7 +173,7 @@ public class BindEmailActivity extends BaseActivity {
 
             @Override
             public void onResponse(ResponseResult response,int id) {
-                int code = response.result.resultCode;
+                int code = response.result.a;
                 switch (code) {
                     case 2000:
                         SPUtil.setEmail(BindEmailActivity.this,email);

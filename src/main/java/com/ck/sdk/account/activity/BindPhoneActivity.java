@@ -129,7 +129,7 @@ public class BindPhoneActivity extends BaseActivity {
 
             @Override
             public void onResponse(ResponseResult response, int id) {
-                int code=response.result.resultCode;
+                int code=response.result.a;
                 switch (code) {
                     case 2000:
                         break;
@@ -170,7 +170,7 @@ public class BindPhoneActivity extends BaseActivity {
 
             @Override
             public void onResponse(ResponseResult response, int id) {
-                int code = response.result.resultCode;
+                int code = response.result.a;
                 switch (code) {
                     case 2000:
                         SPUtil.setEmail(BindPhoneActivity.this,email);

@@ -121,7 +121,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
             @Override
             public void onResponse(ResponseResult response,int id) {
-                int code=response.result.resultCode;
+                int code=response.result.a;
                 switch (code) {
                     case 2000:
                         int success=ResourceUtils.getStringId(ModifyPasswordActivity.this,"ck_account_center_modify_password_title_success");

@@ -133,7 +133,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			
 			@Override
 			public void onResponse(ResponseResult response, int id) {
-				int code = response.result.code;
+				int code = response.result.a;
 				if( code == 2000 ){
 					
 				}else{
@@ -153,7 +153,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			
 			@Override
 			public void onResponse(ResponseResult response, int id) {
-				int code = response.result.code;
+				int code = response.result.a;
 				if( code == 2000 ){
 					
 				}else{
@@ -194,7 +194,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			
 			@Override
 			public void onResponse(ResponseResult response, int id) {
-				int code=response.result.code;
+				int code=response.result.a;
 				if( code==2000){
 					int success=ResourceUtils.getStringId(mContext, "ck_account_center_modify_password_title_success");
 					Toast.makeText(mContext, mContext.getString(success), Toast.LENGTH_SHORT).show();
@@ -231,7 +231,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			
 			@Override
 			public void onResponse(ResponseResult response, int id) {
-				int code=response.result.code;
+				int code=response.result.a;
 				if( code==2000){
 					int success=ResourceUtils.getStringId(mContext, "ck_account_center_modify_password_title_success");
 					Toast.makeText(mContext, mContext.getString(success), Toast.LENGTH_SHORT).show();

@@ -171,7 +171,7 @@ public class RegisterDialog extends BaseDialog {
 		ApiClient.getQuickRegisterInfo(new GsonCallback() {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
-				int code = response.result.code;
+				int code = response.result.a;
 				if (code != 2000) {
 					// error
 					SubmitExtraDataUtil.submitOrSaveData(null, 104, null, code + "",
@@ -183,8 +183,8 @@ public class RegisterDialog extends BaseDialog {
 							RegisterDialog.this.mContext.getString(id2), Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					RegisterDialog.this.etUsername.setText(response.user.username);
-					RegisterDialog.this.etPassword.setText(response.user.password);
+					RegisterDialog.this.etUsername.setText(response.user.a);
+					RegisterDialog.this.etPassword.setText(response.user.b);
 
 					// 提交获取注册信息成功事件
 					SubmitExtraDataUtil.submitOrSaveData(102);
@@ -224,7 +224,7 @@ public class RegisterDialog extends BaseDialog {
 		ApiClient.oneQuickRegister(username, passwrodMD5, new GsonCallback() {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
-				int code = response.result.code;
+				int code = response.result.a;
 				if (code != 2000) {
 					// 注册失败
 					SubmitExtraDataUtil.submitOrSaveData(null, 114, null, code + "",
@@ -234,20 +234,20 @@ public class RegisterDialog extends BaseDialog {
 				} else {
 					// 注册成功
 					SubmitExtraDataUtil.submitOrSaveData(112);
-					String username = response.user.username;
+					String username = response.user.a;
 					saveUser(username, password);
 					saveCurrentImage();
 					RegisterDialog.this.dismiss();
 
 					SPUtil.setUsername(RegisterDialog.this.mContext, username);
-					SPUtil.setEmail(RegisterDialog.this.mContext, response.user.email); 
-					SPUtil.setToken(RegisterDialog.this.mContext, response.session.token);
+					SPUtil.setEmail(RegisterDialog.this.mContext, response.user.d); 
+					SPUtil.setToken(RegisterDialog.this.mContext, response.session.a);
 					SPUtil.setPassword(RegisterDialog.this.mContext, password);
-					LogUtil.iT("email", response.user.email);
+					LogUtil.iT("email", response.user.d);
 					UserResult userResult = new UserResult();
 					userResult.code = 0;
 					userResult.username = username;
-					userResult.token = response.session.token;
+					userResult.token = response.session.a;
 
 					CKAccountCenter.getInstance().setLoginType(CKAccountCenter.LoginType.CKHD.index);
 
@@ -255,11 +255,11 @@ public class RegisterDialog extends BaseDialog {
 					CKAppEvents.getInstance().login(userResult.username);
 					CKAppEvents.getInstance().register(username);
 					// 保存当前账号实名认证信息
-					SPUtil.setUserAuthStatus(mContext, String.valueOf(response.user.userAuthStatus));                               
-					SPUtil.setUserAuthControl(mContext, String.valueOf(response.user.userAuthControl));
+					SPUtil.setUserAuthStatus(mContext, String.valueOf(response.user.j));                               
+					SPUtil.setUserAuthControl(mContext, String.valueOf(response.user.k));
 					
-					userResult.user_auth_status = response.user.userAuthStatus;
-					int user_auth_control = response.user.userAuthControl;
+					userResult.user_auth_status = response.user.j;
+					int user_auth_control = response.user.k;
 					if (userResult.user_auth_status == 0){
 						if(user_auth_control == 0){
 							CKAccountCenter.getInstance().senduserCallback(userResult);

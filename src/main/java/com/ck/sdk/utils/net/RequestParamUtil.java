@@ -76,6 +76,10 @@ public class RequestParamUtil {
         return requestBean;  
     }
 
+	public static RequestBean getPayRequesBeanV1(Object verifyInfo,int payType,PayParams params){
+		return getPayRequestBean(verifyInfo,"",params.getProductId(),payType,params.getExtension(),params.getPrice());
+	}
+
 	public static RequestBean getPayRequesBeanBySdkNameAndChannelPayType(String sdkName,PayParams params){
 		int payType = 141;	//默认渠道支付类型
 		return getPayRequesBeanBySdkName(null,sdkName,"",payType,params);

@@ -1,0 +1,16 @@
+package com.ck.sdk.utils;
+
+import com.ck.sdk.Version;
+
+/**
+ * 游戏当前状态及各 SDK 版本号
+ */
+public class GameState {
+
+    /** 游戏最后状态: "login" "enroll" "play" "pay" */
+    public static String gameLastState;
+
+    public static String sdkVersionCk = Version.SDK_VERSION;
+    public static String sdkVersionAccount;
+    public static String sdkVersionPay;
+}

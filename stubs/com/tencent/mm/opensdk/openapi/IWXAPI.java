@@ -1,0 +1,18 @@
+// Stand-in for the WeChat open SDK's IWXAPI, which can't be had here: the WeChat open SDK is not part of this project.
+// Only the methods the project uses; the implementation is made by WXAPIFactory.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}

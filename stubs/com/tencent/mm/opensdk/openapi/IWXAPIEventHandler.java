@@ -1,0 +1,13 @@
+// Stand-in for the WeChat open SDK's IWXAPIEventHandler, which can't be had here: the WeChat open SDK is not part of
+// this project.
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
