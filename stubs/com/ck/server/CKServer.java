@@ -98,6 +98,8 @@ public class CKServer {
     private String latestVersion;
     private String propsKey;
     private int orderSeq;
+    private boolean refuseEvents;
+    private int refusedUploads;
 
     // ------------------------------------------------------------------ life cycle
 
@@ -243,6 +245,11 @@ public class CKServer {
     public synchronized List<Map<String, Object>> events() { return new ArrayList<Map<String, Object>>(events); }
 
     public synchronized int eventCount() { return events.size(); }
+
+    /** While set, event uploads are answered resultCode 1 and not kept; refusedUploads() counts them. */
+    public synchronized void refuseEvents(boolean refuse) { this.refuseEvents = refuse; }
+
+    public synchronized int refusedUploads() { return refusedUploads; }
 
     public synchronized int eventCount(int type) {
         int n = 0;
@@ -435,9 +442,9 @@ public class CKServer {
                 codes.remove(acc.email);
                 acc.email = "";
                 return withUser(res(2000), acc);
-            case "11": // logout: ends the given session, or all of the user's sessions when no token is sent
-                need(isEmpty(token) || sessionOf(token, name), 2006);
-                sessions.values().removeIf(name::equals);
+            case "11": // logout: ends the given session
+                need(sessionOf(token, name), 2006);
+                sessions.remove(token);
                 return res(2000);
             case "13": // bound e-mail (d) / phone (e) of a user, after the image code
             case "14": // check the image code
@@ -704,6 +711,10 @@ public class CKServer {
     }
 
     private Object eventUpload(Map<String, Object> req) {
+        if (refuseEvents) {
+            refusedUploads++;
+            return online(1, "events refused", null);
+        }
         List<Map<String, Object>> got = new ArrayList<Map<String, Object>>();
         if (req.get("events") instanceof List) {
             for (Object e : (List<?>) req.get("events")) {

@@ -53,6 +53,9 @@ public class FBLoginSDK {
 	public static FBLoginSDK getInstance(Activity context, FBLoginCallback callback) {
 		if (instance == null) {
 			instance = new FBLoginSDK(context, callback);
+		} else {
+			instance.context = context;
+			instance.callback = callback;
 		}
 		return instance;
 	}

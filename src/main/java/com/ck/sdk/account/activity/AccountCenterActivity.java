@@ -266,9 +266,9 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
         isLogoutSucc = true;
 
         if (CKAccountCenter.getInstance().getLoginType() == LoginType.CKHD.index) {
-            SPUtil.remove(this, "ckaccount_user_token");
             String username = SPUtil.getUsername(this);
             String token = SPUtil.getToken(this);
+            SPUtil.remove(this, "ckaccount_user_token");
             ApiClient.logout(username, token, new GsonCallback() {
 
                 @Override

@@ -57,9 +57,6 @@ public class WXLoginHttpAsyncTask extends HttpAsyncTask<JSONObject> {
             CKAccountCenter.getInstance().thirdLoginResult(loginType, false);
             if (isAutoLogin) {
                 // 保存的微信uid登录失败，重新走微信授权
-                com.ck.sdk.utils.files.SPUtil.remove(context, "USER_ID_WX");
-                com.ck.sdk.utils.files.SPUtil.remove(context, "WX_AUTH_TIME");
-                SubmitExtraDataUtil.submitOrSaveData(120);
                 CKAccountCenter.getInstance().loginWX();
             }
             return;
