@@ -11,10 +11,8 @@ public class PayParams implements Serializable {
 
     private String productId;
     private String productName;
-    private String productDesc;
     private int price; // 单位：分
     private float discount = 1;
-    private int buyNum;
     private String paySdk;
     private String extension;
     private String payNotifyUrl;
@@ -36,10 +34,6 @@ public class PayParams implements Serializable {
         this.productName = productName;
     }
 
-    public void setProductDesc(String productDesc) {
-        this.productDesc = productDesc;
-    }
-
     public int getPrice() {
         return price;
     }
@@ -50,10 +44,6 @@ public class PayParams implements Serializable {
 
     public float getDiscount() {
         return discount;
-    }
-
-    public void setBuyNum(int buyNum) {
-        this.buyNum = buyNum;
     }
 
     public String getPaySdk() {
@@ -91,8 +81,8 @@ public class PayParams implements Serializable {
     @Override
     public String toString() {
         return "PayParams{productId=" + productId + ", productName=" + productName
-                + ", productDesc=" + productDesc + ", price=" + price + ", discount=" + discount
-                + ", buyNum=" + buyNum + ", paySdk=" + paySdk + ", extension=" + extension
+                + ", price=" + price + ", discount=" + discount
+                + ", paySdk=" + paySdk + ", extension=" + extension
                 + ", payNotifyUrl=" + payNotifyUrl + ", orderID=" + orderID + "}";
     }
 }

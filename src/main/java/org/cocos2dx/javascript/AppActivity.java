@@ -36,78 +36,47 @@ public class AppActivity extends Cocos2dxActivity {
         CKSDK.getInstance().setSDKListener(new CKSDKListener() {
             @Override
             public void onResult(int code, String msg) {
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("code", code);
-                    json.put("msg", msg);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                int typeCode = PlatformHelper.CK;
-                if (code == 5) {
-                    typeCode = PlatformHelper.CK_LOGIN;
-                } else if (code == 11) {
-                    typeCode = PlatformHelper.CK_PAY;
-                }
-                sendToJs(typeCode, json);
+                int typeCode = code == 5 ? PlatformHelper.CK_LOGIN : code == 11 ? PlatformHelper.CK_PAY : PlatformHelper.CK;
+                sendToJs(typeCode, "code", code, "msg", msg);
             }
 
             @Override
             public void onInitResult(InitResult result) {
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("result", "init_success");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                sendToJs(PlatformHelper.CK, json);
+                sendToJs(PlatformHelper.CK, "result", "init_success");
             }
 
             @Override
             public void onLoginResult(LoginResult result) {
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("uid", result.getUid());
-                    json.put("token", result.getToken());
-                    json.put("channelId", result.getChannelId());
-                    json.put("appId", result.getAppId());
-                    json.put("userAuthStatus", result.getUserAuthStatus());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                sendToJs(PlatformHelper.CK_LOGIN, json);
+                sendToJs(PlatformHelper.CK_LOGIN, "uid", result.getUid(), "token", result.getToken(),
+                        "channelId", result.getChannelId(), "appId", result.getAppId(),
+                        "userAuthStatus", result.getUserAuthStatus());
             }
 
             @Override
             public void onLogout() {
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("result", "logout_success");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                sendToJs(PlatformHelper.CK_LOGOUT, json);
+                sendToJs(PlatformHelper.CK_LOGOUT, "result", "logout_success");
             }
 
             @Override
             public void onPayResult(PayResult result) {
-                JSONObject json = new JSONObject();
-                try {
-                    json.put("productId", result.getProductID());
-                    json.put("price", result.getPrice());
-                    json.put("payType", result.getPaySdkType());
-                    json.put("productName", result.getProductName());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                sendToJs(PlatformHelper.CK_PAY, json);
+                sendToJs(PlatformHelper.CK_PAY, "productId", result.getProductID(), "price", result.getPrice(),
+                        "payType", result.getPaySdkType(), "productName", result.getProductName());
             }
         });
         CKSDK.getInstance().init(this);
         CKSDK.getInstance().onCreate();
     }
 
-    private static void sendToJs(int typeCode, JSONObject json) {
+    /** 把结果以 JSON（键、值依次给出）交给游戏 */
+    private static void sendToJs(int typeCode, Object... keyValues) {
+        JSONObject json = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                json.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         PlatformHelper.sendToJs(typeCode, PlatformHelper.replaceJsonStr(json.toString()));
     }
 
@@ -125,13 +94,7 @@ public class AppActivity extends Cocos2dxActivity {
                         .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                JSONObject json = new JSONObject();
-                                try {
-                                    json.put("result", "exit");
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                }
-                                sendToJs(PlatformHelper.CK_EXIT, json);
+                                sendToJs(PlatformHelper.CK_EXIT, "result", "exit");
                                 finish();
                             }
                         })
@@ -179,9 +142,7 @@ public class AppActivity extends Cocos2dxActivity {
         PayParams params = new PayParams();
         params.setProductId(json.optString("productId"));
         params.setProductName(json.optString("productName"));
-        params.setProductDesc(json.optString("productDesc"));
         params.setPrice(json.optInt("price"));
-        params.setBuyNum(json.optInt("buyNum", 1));
         params.setExtension(json.optString("extension"));
         params.setPayNotifyUrl(json.optString("payNotifyUrl"));
         params.setPaySdk(json.optString("paySdk", null));

@@ -23,9 +23,8 @@ public class HttpAsyncTask<T> extends AsyncTask<RequestBean, Void, T> {
     protected Context mContext;
 
     private final boolean mShowProgress;
-    private final boolean mLimitRepeat;
+    private final boolean mCancelable;
     private ProgressDialog mHttpProgressDialog;
-    private boolean mTaskStarted;
 
     public HttpAsyncTask(Context context) {
         this(context, false, false);
@@ -33,27 +32,18 @@ public class HttpAsyncTask<T> extends AsyncTask<RequestBean, Void, T> {
 
     /**
      * @param showProgress 请求期间显示进度框
-     * @param limitRepeat  同一任务类的请求未结束时，不再发起新的请求（提示请求太频繁）
+     * @param cancelable   进度框可否取消
      */
-    public HttpAsyncTask(Context context, boolean showProgress, boolean limitRepeat) {
+    public HttpAsyncTask(Context context, boolean showProgress, boolean cancelable) {
         this.mContext = context;
         this.mShowProgress = showProgress;
-        this.mLimitRepeat = limitRepeat;
+        this.mCancelable = cancelable;
     }
 
     @Override
     protected void onPreExecute() {
-        if (mLimitRepeat) {
-            if (!HttpPostUtil.startTask(getClass())) {
-                LogUtil.iT(LOG_TAG, getClass().getName() + " already running, request ignored");
-                HttpPostUtil.toastTooFrequently(mContext);
-                cancel(false);
-                return;
-            }
-            mTaskStarted = true;
-        }
         if (mShowProgress) {
-            mHttpProgressDialog = HttpPostUtil.showProgress(mContext);
+            mHttpProgressDialog = HttpPostUtil.showProgress(mContext, mCancelable);
         }
     }
 
@@ -81,20 +71,7 @@ public class HttpAsyncTask<T> extends AsyncTask<RequestBean, Void, T> {
 
     @Override
     protected void onPostExecute(T result) {
-        finishTask();
-    }
-
-    @Override
-    protected void onCancelled(T result) {
-        finishTask();
-    }
-
-    private void finishTask() {
         HttpPostUtil.dismissProgress(mHttpProgressDialog);
         mHttpProgressDialog = null;
-        if (mTaskStarted) {
-            mTaskStarted = false;
-            HttpPostUtil.endTask(getClass());
-        }
     }
 }

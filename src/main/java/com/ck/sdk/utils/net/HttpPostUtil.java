@@ -3,12 +3,9 @@ package com.ck.sdk.utils.net;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.widget.Toast;
 
 import com.ck.sdk.utils.LogUtil;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -28,9 +25,6 @@ public class HttpPostUtil {
     static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private static OkHttpClient client;
-
-    /** 正在执行且限制重复请求的任务类 */
-    private static final Set<Class<?>> runningTasks = new HashSet<Class<?>>();
 
     static synchronized OkHttpClient getClient() {
         if (client == null) {
@@ -86,14 +80,14 @@ public class HttpPostUtil {
         return null;
     }
 
-    /** 显示不可取消的进度框，context 不是可用的 Activity 时返回 null（主线程调用） */
-    static ProgressDialog showProgress(Context context) {
+    /** 显示进度框，context 不是可用的 Activity 时返回 null（主线程调用） */
+    static ProgressDialog showProgress(Context context, boolean cancelable) {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return null;
         }
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("加载中...");
-        dialog.setCancelable(false);
+        dialog.setCancelable(cancelable);
         dialog.show();
         return dialog;
     }
@@ -107,25 +101,5 @@ public class HttpPostUtil {
                 e.printStackTrace();
             }
         }
-    }
-
-    /** 同一任务类同时只允许一个请求；已有请求在执行时返回 false */
-    static synchronized boolean startTask(Class<?> taskClass) {
-        return runningTasks.add(taskClass);
-    }
-
-    static synchronized void endTask(Class<?> taskClass) {
-        runningTasks.remove(taskClass);
-    }
-
-    /** 提示请求太频繁 */
-    static void toastTooFrequently(Context context) {
-        if (context == null) {
-            return;
-        }
-        int resId = context.getResources().getIdentifier("cksdk_pay_req_too_frequently",
-                "string", context.getPackageName());
-        String msg = resId != 0 ? context.getString(resId) : "请求太频繁，请稍后再试";
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }
