@@ -281,6 +281,7 @@ public class CkEventTool {
 			jsonObject.put(EVENT_PAY_SDK, pay_sdk);
 			jsonObject.put(CkEventTool.EVENT_ERR_CODE, err_code);
 			jsonObject.put(CkEventTool.EVENT_ERR_MSG, err_msg);
+			jsonObject.put(EVENT_PAY_CODE, pay_code);
 			addEvent(bean, jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -141,6 +141,13 @@ public class PayJobTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(order.get("orderId"), CKPay.getInstance().getOrderId());
         waitForEvents(401, orderEvents + 1);
+        Object orderedProduct = null;
+        for (Map<String, Object> event : server.events()) {
+            if (Long.valueOf(401).equals(event.get("type"))) {
+                orderedProduct = event.get("pay_code");
+            }
+        }
+        assertEquals("gem_60", orderedProduct); // the order's event carries the product
         assertTrue(AppRunner.sentToJs(PlatformHelper.CK_PAY).isEmpty());
         assertFalse(pay.isFinishing());
 
