@@ -14,6 +14,6 @@ public class UniR {
         if (context == null) {
             context = CKSDK.getInstance().getContext();
         }
-        return context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return com.yx.sdk.util.UniR.getStringId(context, name);
     }
 }

@@ -1,14 +1,11 @@
 package com.ck.sdk.account.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * 账号模块的本地存储
+ * 账号模块的本地存储（存在 SDK 的 SharedPreferences 文件里）
  */
 public class SPUtil {
-
-    private static final String SP_NAME = "ck_account_sp";
 
     private static final String KEY_USERNAME = "ckaccount_user_name";
     private static final String KEY_PASSWORD = "ckaccount_user_password";
@@ -17,20 +14,16 @@ public class SPUtil {
     private static final String KEY_USER_AUTH_STATUS = "ckaccount_user_auth_status";
     private static final String KEY_USER_AUTH_CONTROL = "ckaccount_user_auth_control";
 
-    private static SharedPreferences getSP(Context context) {
-        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-    }
-
     public static String getString(Context context, String key, String defValue) {
-        return getSP(context).getString(key, defValue);
+        return com.ck.sdk.utils.files.SPUtil.getString(context, key, defValue);
     }
 
     public static void setString(Context context, String key, String value) {
-        getSP(context).edit().putString(key, value).apply();
+        com.ck.sdk.utils.files.SPUtil.setString(context, key, value);
     }
 
     public static void remove(Context context, String key) {
-        getSP(context).edit().remove(key).apply();
+        com.ck.sdk.utils.files.SPUtil.remove(context, key);
     }
 
     // 用户名（CK账号）

@@ -2,20 +2,18 @@ package com.ck.sdk.pay.utils;
 
 import android.content.Context;
 
+import com.yx.sdk.util.UniR;
+
 /**
  * 支付界面按名字查找资源 id
  */
 public class ResourceUtils {
 
     public static int getLayoutId(Context context, String name) {
-        return getIdentifier(context, name, "layout");
+        return UniR.getLayoutId(context, name);
     }
 
     public static int getId(Context context, String name) {
-        return getIdentifier(context, name, "id");
-    }
-
-    private static int getIdentifier(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        return UniR.getViewID(context, name);
     }
 }
