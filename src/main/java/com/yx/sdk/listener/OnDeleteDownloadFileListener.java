@@ -13,25 +13,12 @@ public interface OnDeleteDownloadFileListener {
 
     void onDeleteDownloadFileFailed(DownloadFileInfo downloadFileInfo, DeleteDownloadFileFailReason failReason);
 
-    class DeleteDownloadFileFailReason extends Exception {
+    class DeleteDownloadFileFailReason extends OnFileDownloadStatusListener.FileDownloadStatusFailReason {
         public static final String TYPE_FILE_RECORD_IS_NOT_EXIST = "TYPE_FILE_RECORD_IS_NOT_EXIST";
         public static final String TYPE_FILE_DELETE_FAILED = "TYPE_FILE_DELETE_FAILED";
 
-        private final String url;
-        private final String type;
-
         public DeleteDownloadFileFailReason(String url, String detailMessage, String type) {
-            super(detailMessage);
-            this.url = url;
-            this.type = type;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public String getType() {
-            return type;
+            super(url, detailMessage, type);
         }
     }
 }

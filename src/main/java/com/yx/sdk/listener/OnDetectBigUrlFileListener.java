@@ -11,27 +11,9 @@ public interface OnDetectBigUrlFileListener {
 
     void onDetectUrlFileFailed(String url, DetectBigUrlFileFailReason failReason);
 
-    class DetectBigUrlFileFailReason extends Exception {
-        public static final String TYPE_URL_ILLEGAL = "TYPE_URL_ILLEGAL";
-        public static final String TYPE_NETWORK_DENIED = "TYPE_NETWORK_DENIED";
-        public static final String TYPE_NETWORK_TIMEOUT = "TYPE_NETWORK_TIMEOUT";
-        public static final String TYPE_HTTP_FILE_NOT_EXIST = "TYPE_HTTP_FILE_NOT_EXIST";
-
-        private final String url;
-        private final String type;
-
+    class DetectBigUrlFileFailReason extends OnFileDownloadStatusListener.FileDownloadStatusFailReason {
         public DetectBigUrlFileFailReason(String url, String detailMessage, String type) {
-            super(detailMessage);
-            this.url = url;
-            this.type = type;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public String getType() {
-            return type;
+            super(url, detailMessage, type);
         }
     }
 }
