@@ -1,6 +1,6 @@
 // Stand-in for the UnionPay payment plugin's UPPayAssistEx, which can't be had here: the UnionPay plugin and its
 // billing are not part of this project. A billing stand-in: startPay starts the plugin for a result the way the real
-// one does (action ACTION_PAY, request code REQUEST_CODE) and records the order's tn (getLastTn); what the plugin
+// one does (action ACTION_PAY, request code REQUEST_CODE) carrying the order's tn; what the plugin
 // returns to onActivityResult is resultIntent(): extra "pay_result" = "cancel" (unpaid) unless a test's own call to
 // setNextPayResult set another answer, e.g. "success" (used once).
 package com.unionpay;
@@ -14,16 +14,12 @@ public class UPPayAssistEx {
     public static final String ACTION_PAY = "com.unionpay.stub.PAY";
     public static final String EXTRA_PAY_RESULT = "pay_result";
 
-    private static String lastTn;
     private static String nextPayResult;
 
     /**
      * @return 0 when the plugin was started, -1 (plugin not installed) when it could not be
      */
     public static int startPay(Context context, String spId, String sysProvider, String tn, String mode) {
-        synchronized (UPPayAssistEx.class) {
-            lastTn = tn;
-        }
         if (!(context instanceof Activity)) {
             return -1;
         }
@@ -38,11 +34,6 @@ public class UPPayAssistEx {
 
     public static boolean installUPPayPlugin(Context context) {
         return false;
-    }
-
-    /** For tests: the tn of the last startPay, or null. */
-    public static synchronized String getLastTn() {
-        return lastTn;
     }
 
     /** For tests: the next resultIntent() answers this pay_result, e.g. "success"; used once. */

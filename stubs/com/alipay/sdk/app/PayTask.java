@@ -41,9 +41,6 @@ public class PayTask {
             case "6001":
                 memo = "用户取消";
                 break;
-            case "6002":
-                memo = "网络连接出错";
-                break;
             default:
                 memo = "";
                 break;

@@ -181,15 +181,11 @@ public class CKSDK {
     }
 
     /**
-     * 计费通道：服务器下发的 payway，否则配置 CARRIERS，否则按 SIM 卡运营商
+     * 计费通道：服务器下发的 payway，否则按 SIM 卡运营商
      */
     public String getCarriersSubfix() {
         if (TextUtils.isEmpty(carriersSubfix)) {
-            carriersSubfix = getSDKParams().getString("CARRIERS");
-            Context ctx = context != null ? context : application;
-            if (TextUtils.isEmpty(carriersSubfix) && ctx != null) {
-                carriersSubfix = CarriersUtil.getCarriersType(ctx, null);
-            }
+            carriersSubfix = CarriersUtil.getCarriersType(context != null ? context : application, null);
         }
         return carriersSubfix;
     }

@@ -8,7 +8,6 @@ import java.io.File;
  * 下载器配置，由 {@link Builder} 创建后交给 {@link FileDownloader#init(FileDownloadConfiguration)}
  */
 public class FileDownloadConfiguration {
-    Context context;
     File downloadDir;
     int downloadTaskSize;
     int retryDownloadTimes;
@@ -16,7 +15,6 @@ public class FileDownloadConfiguration {
     int connectTimeout;
 
     private FileDownloadConfiguration(Builder builder) {
-        this.context = builder.context;
         this.downloadDir = builder.downloadDir;
         this.downloadTaskSize = builder.downloadTaskSize;
         this.retryDownloadTimes = builder.retryDownloadTimes;
@@ -25,7 +23,6 @@ public class FileDownloadConfiguration {
     }
 
     public static class Builder {
-        private Context context;
         private File downloadDir;
         private int downloadTaskSize = 2;
         private int retryDownloadTimes = 0;
@@ -33,11 +30,10 @@ public class FileDownloadConfiguration {
         private int connectTimeout = 15000;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             // 默认保存目录: <外部存储应用目录>/yxsdk，没有外部存储时用内部 files/yxsdk
-            File base = this.context.getExternalFilesDir(null);
+            File base = context.getExternalFilesDir(null);
             if (base == null) {
-                base = this.context.getFilesDir();
+                base = context.getFilesDir();
             }
             this.downloadDir = new File(base, "yxsdk");
         }

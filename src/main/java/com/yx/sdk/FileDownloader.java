@@ -234,11 +234,6 @@ public final class FileDownloader {
                     conn = openConnection(url);
                     conn.setRequestMethod("HEAD");
                     int code = conn.getResponseCode();
-                    if (code == HttpURLConnection.HTTP_BAD_METHOD) {
-                        conn.disconnect();
-                        conn = openConnection(url);
-                        code = conn.getResponseCode();
-                    }
                     if (code == HttpURLConnection.HTTP_NOT_FOUND || code == HttpURLConnection.HTTP_GONE) {
                         failType = OnDetectBigUrlFileListener.DetectBigUrlFileFailReason.TYPE_HTTP_FILE_NOT_EXIST;
                         failMsg = "HTTP " + code;
@@ -247,7 +242,7 @@ public final class FileDownloader {
                         failMsg = "HTTP " + code;
                     } else {
                         fileSize = conn.getContentLength();
-                        fileName = fileNameOf(url, conn.getHeaderField("Content-Disposition"));
+                        fileName = fileNameOf(url);
                     }
                 } catch (MalformedURLException e) {
                     failType = OnDetectBigUrlFileListener.DetectBigUrlFileFailReason.TYPE_URL_ILLEGAL;
@@ -304,7 +299,7 @@ public final class FileDownloader {
             }
             info = new DownloadFileInfo(url,
                     TextUtils.isEmpty(saveDir) ? sConfiguration.downloadDir.getAbsolutePath() : saveDir,
-                    TextUtils.isEmpty(fileName) ? fileNameOf(url, null) : fileName);
+                    TextUtils.isEmpty(fileName) ? fileNameOf(url) : fileName);
             sFiles.put(url, info);
         }
         final DownloadFileInfo created = info;
@@ -336,16 +331,7 @@ public final class FileDownloader {
         sExecutor.execute(task);
     }
 
-    private static String fileNameOf(String url, String contentDisposition) {
-        if (contentDisposition != null) {
-            int i = contentDisposition.indexOf("filename=");
-            if (i >= 0) {
-                String name = contentDisposition.substring(i + "filename=".length()).split(";")[0].replace("\"", "").trim();
-                if (name.length() > 0) {
-                    return new File(name).getName();
-                }
-            }
-        }
+    private static String fileNameOf(String url) {
         String name = Uri.parse(url).getLastPathSegment();
         if (TextUtils.isEmpty(name)) {
             name = "download_" + Integer.toHexString(url.hashCode());
@@ -549,10 +535,6 @@ public final class FileDownloader {
             } catch (SocketTimeoutException e) {
                 throw new FileDownloadStatusFailReason(url, e, FileDownloadStatusFailReason.TYPE_NETWORK_TIMEOUT);
             } catch (IOException e) {
-                String msg = String.valueOf(e.getMessage());
-                if (msg.contains("ENOSPC") || msg.contains("No space left")) {
-                    throw new FileDownloadStatusFailReason(url, e, FileDownloadStatusFailReason.TYPE_STORAGE_SPACE_IS_FULL);
-                }
                 throw new FileDownloadStatusFailReason(url, e, FileDownloadStatusFailReason.TYPE_NETWORK_DENIED);
             } finally {
                 closeQuietly(in);

@@ -102,15 +102,15 @@ public class BackgroundJobsTest {
         try {
             SubmitExtraDataUtil.submitOrSaveData(null, 214, null, "2001", marker, null);
             AppRunner.waitFor("refused upload", () -> server.refusedUploads() > refused);
+            assertTrue(rows(server.events(), "err_msg", marker).isEmpty());
+            boolean saved = false;
+            for (CkEventBean e : CkEventDaoDbImpl.getInstance(app).getCkEvents(50)) {
+                saved |= e.event_data.contains(marker);
+            }
+            assertTrue(saved);
         } finally {
             server.refuseEvents(false);
         }
-        assertTrue(rows(server.events(), "err_msg", marker).isEmpty());
-        boolean saved = false;
-        for (CkEventBean e : CkEventDaoDbImpl.getInstance(app).getCkEvents(50)) {
-            saved |= e.event_data.contains(marker);
-        }
-        assertTrue(saved);
 
         SubmitExtraDataUtil.submitOrSaveData(212);
         AppRunner.waitFor("saved event sent", () -> server.eventCount(212) == logins + 1

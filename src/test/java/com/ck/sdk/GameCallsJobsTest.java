@@ -174,7 +174,7 @@ public class GameCallsJobsTest {
         Activity app = AppRunner.launch().get();
         final SharedPreferences prefs = app.getSharedPreferences("payWay", Context.MODE_PRIVATE);
 
-        AppRunner.waitFor("payway", () -> prefs.getString("payWay", null) != null);
+        AppRunner.waitFor("payway", () -> !"unset".equals(CKSDK.getInstance().getCarriersSubfix()));
         assertEquals("CMCC_MM", prefs.getString("payWay", null));
         assertEquals("CMCC_MM", CKSDK.getInstance().getCarriersSubfix());
     }

@@ -1,7 +1,6 @@
 package com.gardato.hyzl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +25,6 @@ public class LaunchTest {
         assertSame(app, CKSDK.getInstance().getContext());
         assertEquals(1095, CKSDK.getInstance().getCKAppID());
         assertTrue(PlatformHelper.sendToSDK(PlatformHelper.CK_IS_SHOW_CENTER, "{}"));
-        assertNotNull(AppRunner.sentToJs(PlatformHelper.CK));
         assertTrue(AppRunner.sentToJs(PlatformHelper.CK).get(0).contains("init_success"));
     }
 }

@@ -15,7 +15,6 @@ public interface OnDownloadFileChangeListener {
 
     enum Type {
         DOWNLOAD_STATUS,
-        DOWNLOADED_SIZE,
-        OTHER
+        DOWNLOADED_SIZE
     }
 }

@@ -1,7 +1,6 @@
 package com.ck.sdk.account.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -32,13 +31,6 @@ public class WXCommonEntryActivity extends Activity implements IWXAPIEventHandle
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleWXIntent();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
         handleWXIntent();
     }
 
