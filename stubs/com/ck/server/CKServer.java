@@ -4,7 +4,7 @@
  * (/netpay/..., /ck/online/...) and the SDK URLs (/ck/app/...), plus a game-props callback and a file to download.
  * It keeps its state in memory (accounts, sessions, codes, third-party users, orders, events, role data) and
  * computes every answer from the request. Codes it "mails" or "texts" are printed to its log ([CKServer] ...).
- * Run alone: java -cp <gson-2.10.1.jar> stubs/com/ck/server/CKServer.java   (tests: CKServer.start(), reset()).
+ * Run alone: java -cp <gson-2.10.1.jar> stubs/com/ck/server/CKServer.java   (tests: CKServer.start()).
  */
 package com.ck.server;
 
@@ -94,8 +94,8 @@ public class CKServer {
     private final List<Map<String, Object>> props = new ArrayList<Map<String, Object>>();
     private final Map<String, Object> cfg = new LinkedHashMap<String, Object>();
     private String imageCode;
-    private String payTypes;
-    private String latestVersion;
+    private String payTypes = "122,124";
+    private String latestVersion = "0";
     private String propsKey;
     private int orderSeq;
     private boolean refuseEvents;
@@ -116,17 +116,6 @@ public class CKServer {
         return instance;
     }
 
-    public void stop() {
-        synchronized (CKServer.class) {
-            http.stop(0);
-            pool.shutdownNow();
-            if (instance == this) {
-                instance = null;
-            }
-        }
-        log("stopped");
-    }
-
     public static void main(String[] args) throws InterruptedException {
         start();
         new CountDownLatch(1).await();
@@ -136,7 +125,6 @@ public class CKServer {
         this.port = port;
         new Random(1095).nextBytes(apk);
         System.arraycopy(new byte[]{'P', 'K', 3, 4}, 0, apk, 0, 4);
-        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "CKServer");
@@ -176,24 +164,6 @@ public class CKServer {
     // ------------------------------------------------------------------ test hooks
 
     /** Forgets all state and restores the defaults (pay types "122,124", latest version "0", no props key). */
-    public synchronized void reset() {
-        accounts.clear();
-        sessions.clear();
-        codes.clear();
-        thirdUsers.clear();
-        orders.clear();
-        events.clear();
-        roleData.clear();
-        props.clear();
-        cfg.clear();
-        imageCode = null;
-        payTypes = "122,124";
-        latestVersion = "0";
-        propsKey = null;
-    }
-
-    public int port() { return port; }
-
     public String baseUrl() { return "http://127.0.0.1:" + port; }
 
     public String downloadUrl() { return baseUrl() + DOWNLOAD_PATH; }
@@ -243,8 +213,6 @@ public class CKServer {
 
     /** Uploaded events (CkEventTool's JSON objects), oldest first. */
     public synchronized List<Map<String, Object>> events() { return new ArrayList<Map<String, Object>>(events); }
-
-    public synchronized int eventCount() { return events.size(); }
 
     /** While set, event uploads are answered resultCode 1 and not kept; refusedUploads() counts them. */
     public synchronized void refuseEvents(boolean refuse) { this.refuseEvents = refuse; }

@@ -70,9 +70,6 @@ public class CKSDK {
      */
     public void init(Activity activity) {
         this.context = activity;
-        if (application == null) {
-            application = activity.getApplication();
-        }
         this.sdkParams = loadSDKParams(activity);
         GameState.sdkVersionCk = Version.SDK_VERSION;
 
@@ -119,13 +116,6 @@ public class CKSDK {
     }
 
     public SDKParams getSDKParams() {
-        if (sdkParams == null) {
-            Context ctx = application != null ? application : context;
-            if (ctx == null) {
-                return new SDKParams(null);
-            }
-            sdkParams = loadSDKParams(ctx);
-        }
         return sdkParams;
     }
 

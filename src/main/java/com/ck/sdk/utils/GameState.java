@@ -1,7 +1,5 @@
 package com.ck.sdk.utils;
 
-import com.ck.sdk.Version;
-
 /**
  * 游戏当前状态及各 SDK 版本号
  */
@@ -10,7 +8,7 @@ public class GameState {
     /** 游戏最后状态: "login" "enroll" "play" "pay" */
     public static String gameLastState;
 
-    public static String sdkVersionCk = Version.SDK_VERSION;
+    public static String sdkVersionCk;
     public static String sdkVersionAccount;
     public static String sdkVersionPay;
 }
