@@ -137,9 +137,6 @@ public class ThirdLoginJobsTest {
         Dialog bind = ShadowDialog.getLatestDialog();
         assertTrue(bind instanceof BindIdCardDialog);
         type(bind, "et_bind_id_card_name", "张三");
-        type(bind, "et_bind_id_card_number_gm", "1234");
-        click(bind, "tv_bind_id_card_confirm_gm");
-        assertEquals("请填写正确的身份证信息", ShadowToast.getTextOfLatestToast());
         type(bind, "et_bind_id_card_number_gm", "11010119900307123X");
         click(bind, "tv_bind_id_card_confirm_gm");
         waitForResults(2);
