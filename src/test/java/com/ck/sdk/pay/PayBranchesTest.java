@@ -72,12 +72,6 @@ public class PayBranchesTest {
         view(pay, "ckpay_game_pay_btn").performClick();
         assertEquals("未选择支付方式", ShadowToast.getTextOfLatestToast());
         assertEquals(orders, server.orders().size());
-
-        pay.onBackPressed(); // leaving the cashier gives the game the cancel
-        JSONObject cancel = sentPay();
-        assertEquals(11, cancel.getInt("code"));
-        assertEquals("支付取消", cancel.getString("msg"));
-        assertTrue(pay.isFinishing());
     }
 
     @Test

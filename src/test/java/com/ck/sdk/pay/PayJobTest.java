@@ -158,7 +158,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void unionPayOrderUnpaidThenPaidReachesGame() throws Exception {
+    public void unionPayUnpaidGivesGameTheFailureThenPaidReachesGame() throws Exception {
         AppRunner.server().setPayTypes("122,124");
         CKPayActivity pay = openCashier(PAY_JSON);
         waitVisible(pay, UNION);
@@ -171,7 +171,14 @@ public class PayJobTest {
         waitForToasts(1);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(AppRunner.sentToJs(PlatformHelper.CK_PAY).isEmpty());
+        pay.onBackPressed(); // the player leaves the cashier after the unpaid answer: the game gets the failure
+        JSONObject failed = sentPay();
+        assertEquals(11, failed.getInt("code"));
+        assertEquals("支付取消", failed.getString("msg"));
+        assertTrue(pay.isFinishing());
 
+        pay = openCashier(PAY_JSON);
+        waitVisible(pay, UNION);
         payWith(pay, UNION);
         started = plugin(pay);
         UPPayAssistEx.setNextPayResult("success");
