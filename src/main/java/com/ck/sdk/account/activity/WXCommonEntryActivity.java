@@ -9,6 +9,7 @@ import com.ck.sdk.account.CKAccountCenter;
 import com.ck.sdk.account.utils.ResourceUtils;
 import com.ck.sdk.account.utils.WXLoginHttpAsyncTask;
 import com.ck.sdk.bean.RequestBean;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.utils.LogUtil;
 import com.ck.sdk.utils.net.RequestParamUtil;
 import com.ck.sdk.utils.net.SubmitExtraDataUtil;
@@ -54,7 +55,7 @@ public class WXCommonEntryActivity extends Activity implements IWXAPIEventHandle
             if (resp instanceof SendAuth.Resp) {
                 String code = ((SendAuth.Resp) resp).code;
                 // 微信授权成功
-                SubmitExtraDataUtil.submitOrSaveData(122);
+                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_WX_AUTH_SUC);
                 JSONObject jo = new JSONObject();
                 try {
                     jo.put("wxLoginType", "code");
@@ -73,7 +74,7 @@ public class WXCommonEntryActivity extends Activity implements IWXAPIEventHandle
             String msg = getString(ResourceUtils.getStringId(this, msgName));
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             // 微信授权失败
-            SubmitExtraDataUtil.submitOrSaveData(null, 124, null, resp.errCode + "", msg, null);
+            SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_WX_AUTH_FAIL, null, resp.errCode + "", msg, null);
             CKAccountCenter.getInstance().thirdLoginResult(2, false);
         }
         finish();

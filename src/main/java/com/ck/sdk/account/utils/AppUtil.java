@@ -40,7 +40,6 @@ public class AppUtil {
      * 设备号，取不到时返回""
      */
     public static String getIMEI(Context context) {
-        String imei = DeviceUtil.getIMEI(context);
-        return imei == null ? "" : imei;
+        return DeviceUtil.getIMEI(context);
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.ck.sdk.account.CKAccountCenter;
 import com.ck.sdk.account.callback.UserResult;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.utils.LogUtil;
 import com.ck.sdk.utils.net.HttpAsyncTask;
 import com.ck.sdk.utils.net.SubmitExtraDataUtil;
@@ -19,20 +20,14 @@ public class WXLoginHttpAsyncTask extends HttpAsyncTask<JSONObject> {
 
     private static final String TAG = "WXLoginHttpAsyncTask";
 
-    private static final int TYPE_WX_LOGIN = 220;
-    private static final int TYPE_WX_LOGIN_SUC = 222;
-    private static final int TYPE_WX_LOGIN_FAIL = 224;
-
-    private Context context;
     private int loginType;
     private boolean isAutoLogin;
 
     public WXLoginHttpAsyncTask(Context context, int loginType, boolean isAutoLogin) {
         super(context);
-        this.context = context;
         this.loginType = loginType;
         this.isAutoLogin = isAutoLogin;
-        SubmitExtraDataUtil.submitOrSaveData(TYPE_WX_LOGIN);
+        SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_WX_LOGIN);
     }
 
     @Override
@@ -40,9 +35,9 @@ public class WXLoginHttpAsyncTask extends HttpAsyncTask<JSONObject> {
         super.onPostExecute(result);
         if (result == null) {
             LogUtil.iT(TAG, "微信登录 网络异常");
-            Toast.makeText(context, context.getString(ResourceUtils.getStringId(context, "ck_account_network_anomaly")),
+            Toast.makeText(mContext, mContext.getString(ResourceUtils.getStringId(mContext, "ck_account_network_anomaly")),
                     Toast.LENGTH_SHORT).show();
-            SubmitExtraDataUtil.submitOrSaveData(null, TYPE_WX_LOGIN_FAIL, null, "-1", "网络异常", null);
+            SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_WX_LOGIN_FAIL, null, "-1", "网络异常", null);
             CKAccountCenter.getInstance().thirdLoginResult(loginType, false);
             return;
         }
@@ -51,9 +46,9 @@ public class WXLoginHttpAsyncTask extends HttpAsyncTask<JSONObject> {
         JSONObject sucResult = result.optJSONObject("result");
         if (resultCode != 0 || sucResult == null) {
             String errMsg = result.optString("errMsg");
-            SubmitExtraDataUtil.submitOrSaveData(null, TYPE_WX_LOGIN_FAIL, null, resultCode + "",
+            SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_WX_LOGIN_FAIL, null, resultCode + "",
                     errMsg + "_server", null);
-            Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
             CKAccountCenter.getInstance().thirdLoginResult(loginType, false);
             if (isAutoLogin) {
                 // 保存的微信uid登录失败，重新走微信授权
@@ -67,12 +62,12 @@ public class WXLoginHttpAsyncTask extends HttpAsyncTask<JSONObject> {
         int userAuthStatus = sucResult.optInt("userAuthStatus", 0);
         int userAuthControl = sucResult.optInt("userAuthControl", 0);
 
-        com.ck.sdk.utils.files.SPUtil.setString(context, "USER_ID", uid);
-        com.ck.sdk.utils.files.SPUtil.setString(context, "USER_ID_WX", uid);
-        com.ck.sdk.utils.files.SPUtil.setString(context, "WX_AUTH_TIME", String.valueOf(System.currentTimeMillis()));
-        SPUtil.setUserAuthStatus(context, String.valueOf(userAuthStatus));
-        SPUtil.setUserAuthControl(context, String.valueOf(userAuthControl));
-        SubmitExtraDataUtil.submitOrSaveData(TYPE_WX_LOGIN_SUC);
+        com.ck.sdk.utils.files.SPUtil.setString(mContext, "USER_ID", uid);
+        com.ck.sdk.utils.files.SPUtil.setString(mContext, "USER_ID_WX", uid);
+        com.ck.sdk.utils.files.SPUtil.setString(mContext, "WX_AUTH_TIME", String.valueOf(System.currentTimeMillis()));
+        SPUtil.setUserAuthStatus(mContext, String.valueOf(userAuthStatus));
+        SPUtil.setUserAuthControl(mContext, String.valueOf(userAuthControl));
+        SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_WX_LOGIN_SUC);
 
         CKAccountCenter.getInstance().thirdLoginResultSuc(uid, loginType);
 
