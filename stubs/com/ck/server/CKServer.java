@@ -78,8 +78,6 @@ public class CKServer {
         }
     }
 
-    private final HttpServer http;
-    private final ExecutorService pool;
     private final int port;
     private final Random random = new Random();
     private final byte[] apk = new byte[200 * 1024];
@@ -125,8 +123,8 @@ public class CKServer {
         this.port = port;
         new Random(1095).nextBytes(apk);
         System.arraycopy(new byte[]{'P', 'K', 3, 4}, 0, apk, 0, 4);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        pool = Executors.newCachedThreadPool(r -> {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "CKServer");
             t.setDaemon(true);
             return t;
