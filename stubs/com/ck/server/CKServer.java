@@ -161,7 +161,6 @@ public class CKServer {
 
     // ------------------------------------------------------------------ test hooks
 
-    /** Forgets all state and restores the defaults (pay types "122,124", latest version "0", no props key). */
     public String baseUrl() { return "http://127.0.0.1:" + port; }
 
     public String downloadUrl() { return baseUrl() + DOWNLOAD_PATH; }

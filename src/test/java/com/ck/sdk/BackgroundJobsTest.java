@@ -35,36 +35,42 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
-    /** Job 15: CK_EXTRADATA with callType 3, 0, 2, 1 sends the role data and records create/tutorial/level events. */
+    /** Job 15: CK_EXTRADATA with callType 3, 0, 2, 1 sends the role data and records create/tutorial/level events;
+     *  role data sent right after another role's still carries its own role. */
     @Test
     public void roleDataReachesServerWithItsEvents() {
         AppRunner.launch();
         final CKServer server = AppRunner.server();
         final String role = "r15-" + System.nanoTime();
-        for (int[] call : new int[][]{{3, 1}, {0, 1}, {2, 1}, {1, 2}}) {
-            PlatformHelper.sendToSDK(PlatformHelper.CK_EXTRADATA, "{\"callType\":" + call[0] + ",\"roleId\":\"" + role
-                    + "\",\"roleName\":\"勇者\",\"roleLevel\":\"" + call[1] + "\",\"serverId\":\"s7\",\"serverName\":\"七服\","
-                    + "\"zoneId\":\"z3\"}");
+        final String[][] sent = {{role + "-A", "铁骑阿青", "s12", "天枢12区", "z2"}, {role + "-B", "夜雨听风", "s7", "七服", "z1"}};
+        for (String[] r : sent) {
+            for (int[] call : new int[][]{{3, 1}, {0, 1}, {2, 1}, {1, 2}}) {
+                PlatformHelper.sendToSDK(PlatformHelper.CK_EXTRADATA, "{\"callType\":" + call[0] + ",\"roleId\":\"" + r[0]
+                        + "\",\"roleName\":\"" + r[1] + "\",\"roleLevel\":\"" + call[1] + "\",\"serverId\":\"" + r[2]
+                        + "\",\"serverName\":\"" + r[3] + "\",\"zoneId\":\"" + r[4] + "\"}");
+            }
         }
-        AppRunner.waitFor("role data and events", () -> rows(server.roleData(), "roleId", role).size() == 4
-                && rows(server.events(), "cp_role_id", role).size() == 3);
+        AppRunner.waitFor("role data and events", () -> rows(server.roleData(), "roleId", role + "-A").size()
+                + rows(server.roleData(), "roleId", role + "-B").size() == 8
+                && rows(server.events(), "cp_role_id", role + "-B").size() == 3);
 
-        List<Map<String, Object>> roles = rows(server.roleData(), "roleId", role);
-        List<String> types = new ArrayList<String>();
-        for (Map<String, Object> r : roles) {
-            types.add(String.valueOf(r.get("type")));
+        for (String[] r : sent) {
+            List<Map<String, Object>> roles = rows(server.roleData(), "roleId", r[0]);
+            List<String> types = new ArrayList<String>();
+            for (Map<String, Object> m : roles) {
+                types.add(String.valueOf(m.get("type")));
+                assertEquals(Arrays.asList(r[1], r[2], r[3], r[4]),
+                        Arrays.asList(m.get("roleName"), m.get("serverId"), m.get("serverName"), m.get("zoneId")));
+            }
+            assertEquals(Arrays.asList("1", "2", "10", "11"), types);
+            assertEquals("2", roles.get(3).get("roleLevel"));
         }
-        assertEquals(Arrays.asList("1", "2", "10", "11"), types);
-        assertEquals("勇者", roles.get(0).get("roleName"));
-        assertEquals("s7", roles.get(0).get("serverId"));
-        assertEquals("z3", roles.get(0).get("zoneId"));
-        assertEquals("2", roles.get(3).get("roleLevel"));
 
-        List<Map<String, Object>> events = rows(server.events(), "cp_role_id", role);
+        List<Map<String, Object>> events = rows(server.events(), "cp_role_id", role + "-A");
         assertEquals("101 1", events.get(0).get("type") + " " + events.get(0).get("cp_role_level"));
         assertEquals("1001 1", events.get(1).get("type") + " " + events.get(1).get("cp_role_level"));
         assertEquals("1101 2", events.get(2).get("type") + " " + events.get(2).get("cp_role_level"));
-        assertEquals("s7", events.get(2).get("cp_server_id"));
+        assertEquals("s12", events.get(2).get("cp_server_id"));
     }
 
     /** Job 16: the queries answer what the user plugin supports; exit falls to the game's own exit dialog. */

@@ -1,5 +1,6 @@
 package com.ck.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -80,13 +82,17 @@ public class GameCallsJobsTest {
         assertEquals("cp-attach", got[0].get("attach"));
     }
 
-    /** Job 21: on Wi-Fi the APK downloads with progress in DownLoadDialog, then the install screen is opened. */
+    /** Job 21: on Wi-Fi the APK downloads with progress in DownLoadDialog, then the install screen is opened
+     *  on an address the app's file provider serves the APK from. */
     @Test
-    public void downloadShowsProgressThenStartsInstall() {
+    public void downloadShowsProgressThenStartsInstall() throws Exception {
         final Activity app = AppRunner.launch().get();
         CKServer server = AppRunner.server();
         setWifi(app);
         final int successes = server.eventCount(DownLoadEventType.DOWNLOAD_SUCCESS);
+        // an earlier test may have set the downloader up in its own app's folder: set it up in this app's
+        DownLoadManager.getInstance().init(app);
+        DownLoadManager.getInstance().registerListener();
 
         DownLoadManager.getInstance().startDownLoad(app, server.downloadUrl());
 
@@ -96,7 +102,9 @@ public class GameCallsJobsTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("game.apk", install.getData().getLastPathSegment());
+        try (InputStream apk = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(server.downloadBytes(), apk.readAllBytes());
+        }
         int size = server.downloadBytes().length;
         ProgressBar pb = (ProgressBar) dialog.findViewById(id(app, "pb"));
         assertEquals(size, pb.getMax());

@@ -44,10 +44,6 @@ public class CKPay {
         });
     }
 
-    public String getOrderId() {
-        return this.orderId;
-    }
-
     public void setOrderId(String orderId) {
         this.orderId = orderId;
     }

@@ -2,6 +2,7 @@ package com.ck.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -69,20 +70,29 @@ public class ThirdLoginJobsTest {
         assertTrue(result(1).contains("\"uid\":\"" + uid + "\""));
     }
 
+    /** Facebook users A, B, then A again: each time the dialog shows the CK account of the user just logged in. */
     @Test
     public void facebookLoginShowsBoundAccountAndReachesGame() {
         AppActivity app = launchWith("com.facebook.katana");
-        LoginDialog dialog = openLoginDialog(app);
-        click(dialog, "layoutFBLogin");
-        facebookAnswers(app, Activity.RESULT_OK, "fb" + System.nanoTime(), "fbtoken");
-        waitForResults(1);
-
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(shown instanceof ShowFBBindAccountDialog);
-        String account = text(shown, "tvAccount").replace("账号：", "");
+        String userA = "fb" + System.nanoTime();
+        String[] fbUsers = {userA, userA + "-B", userA};
+        String[] accounts = new String[fbUsers.length];
+        LoginDialog dialog = null;
+        Dialog shown = null;
+        for (int i = 0; i < fbUsers.length; i++) {
+            dialog = openLoginDialog(app);
+            click(dialog, "layoutFBLogin");
+            facebookAnswers(app, Activity.RESULT_OK, fbUsers[i], "fbtoken");
+            waitForResults(i + 1);
+            shown = ShadowDialog.getLatestDialog();
+            assertTrue(shown instanceof ShowFBBindAccountDialog);
+            accounts[i] = text(shown, "tvAccount").replace("账号：", "");
+        }
+        assertNotEquals(accounts[0], accounts[1]);
+        assertEquals(accounts[0], accounts[2]);
         String password = text(shown, "tvPassWord").replace("密码：", "");
-        assertEquals(MD5.md5(password), AppRunner.server().account(account).get("passwordMd5"));
-        assertTrue(result(0).contains("\"uid\":\"" + SPUtil.getString(app, "USER_ID", null) + "\""));
+        assertEquals(MD5.md5(password), AppRunner.server().account(accounts[2]).get("passwordMd5"));
+        assertTrue(result(2).contains("\"uid\":\"" + SPUtil.getString(app, "USER_ID", null) + "\""));
         assertFalse(dialog.isShowing());
     }
 

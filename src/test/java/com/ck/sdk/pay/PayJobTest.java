@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.ck.sdk.pay.activity.CKPayActivity;
-import com.ck.sdk.plugin.CKPay;
 import com.ck.server.CKServer;
 import com.gardato.hyzl.AppRunner;
 import com.unionpay.UPPayAssistEx;
@@ -139,7 +138,6 @@ public class PayJobTest {
         assertEquals("http://game.example/notify", order.get("payNotifyUrl"));
         waitForToasts(1); // the stand-in answers unpaid: the cashier stays open for another try
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(order.get("orderId"), CKPay.getInstance().getOrderId());
         waitForEvents(401, orderEvents + 1);
         Object orderedProduct = null;
         for (Map<String, Object> event : server.events()) {

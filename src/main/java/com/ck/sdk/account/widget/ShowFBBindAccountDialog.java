@@ -55,8 +55,9 @@ public class ShowFBBindAccountDialog extends BaseDialog{
             int size = this.users.size();
             LogUtil.iT("size", size);
             if (size > 0) {
-                this.currentUsername = (String) this.users.get(0);
-                this.currentPassword = (String) this.passwords.get(0);
+                int index = this.users.indexOf(SPUtil.getString(this.mContext, "fbBindckAccountUserName", ""));
+                this.currentUsername = (String) this.users.get(index);
+                this.currentPassword = (String) this.passwords.get(index);
                 LogUtil.iT("currentUsername", this.currentUsername);
                 String account = this.mContext.getResources()
 										.getString(ResourceUtils.getStringId(this.mContext,"ck_account_fb_bind_account")); 

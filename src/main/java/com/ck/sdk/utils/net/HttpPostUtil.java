@@ -16,7 +16,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * HTTP POST 工具，也给本包的异步任务提供共用的网络、进度框和防重复请求方法
+ * HTTP POST 工具，也给本包的异步任务提供共用的网络和进度框方法
  */
 public class HttpPostUtil {
 

@@ -89,12 +89,13 @@ public class SubmitExtraDataUtil {
         requestBean.addParam("serverId", extraData.getServerID());
         requestBean.addParam("serverName", extraData.getServerName());
         requestBean.addParam("zoneId", extraData.getZoneId());
+        final String json = requestBean.toJson();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String body = HttpPostUtil.post(requestBean.getApiUrl(),
-                            RequestBody.create(HttpPostUtil.JSON_TYPE, requestBean.toJson()));
+                            RequestBody.create(HttpPostUtil.JSON_TYPE, json));
                     LogUtil.iT(TAG, "submitExtraData result: " + body);
                 } catch (Exception e) {
                     LogUtil.iT(TAG, "submitExtraData failed: " + e);
