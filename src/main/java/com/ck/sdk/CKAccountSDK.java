@@ -115,6 +115,7 @@ public class CKAccountSDK extends CKSDKAdapter {
                 LogUtil.iT("userResult", userResult.username);
                 LogUtil.iT("userResult", userResult.token);
                 if (userResult.code == 0) {
+                    isLogoutSucc = false;
                     CKAccountCenter.getInstance().showFloatingView();
                     SPUtil.setString(context, "USER_ID", userResult.username);
                     LoginResult loginResult = new LoginResult(userResult.username,

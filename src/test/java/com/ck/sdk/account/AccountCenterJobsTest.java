@@ -154,7 +154,7 @@ public class AccountCenterJobsTest {
         assertEquals(View.GONE, view(centre, "layoutCkAccount").getVisibility());
         assertEquals(View.VISIBLE, view(centre, "layoutCkKefu").getVisibility());
         android.webkit.WebView help = (android.webkit.WebView) view(centre, "layoutCkKefu");
-        assertEquals("http://dl.cn-help.example/kefu/index_1095_1095.html", shadowOf(help).getLastLoadedUrl());
+        assertEquals("https://dl.cn-help.example/kefu/index_1095_1095.html", shadowOf(help).getLastLoadedUrl());
         assertSame(centre, shadowOf(help).getJavascriptInterface("kefu"));
     }
 
@@ -216,16 +216,15 @@ public class AccountCenterJobsTest {
         AccountCenterActivity centre = openCentre().get();
         click(centre, "tvCkAccountPassword");
         ModifyPasswordActivity modify = next(centre, ModifyPasswordActivity.class);
-        assertEquals(PW, text(modify, "etCkAccountPasswordOld"));
-
+        type(modify, "etCkAccountPasswordOld", PW);
         type(modify, "etCkAccountPasswordNew", "newpass99");
         click(modify, "btnCkAccountConfirm");
         AppRunner.waitFor("change answer", modify::isFinishing);
 
         toast("ck_account_center_modify_password_title_success");
         assertTrue(MD5.md5("newpass99").equalsIgnoreCase((String) AppRunner.server().account(name).get("passwordMd5")));
-        assertEquals("newpass99", SPUtil.getPassword(modify));
-        assertEquals(name + ":newpass99;", SPUtil.getString(modify, "ckaccount_user_list", ""));
+        assertEquals(name + ":;", SPUtil.getString(modify, "ckaccount_user_list", ""));
+        AccountLoginJobsTest.noPasswordKept(modify, "newpass99");
     }
 
     @Test
@@ -239,7 +238,8 @@ public class AccountCenterJobsTest {
         UnBindEmailOneActivity one = next(centre, UnBindEmailOneActivity.class);
 
         type(one, "etCkAccountPassword", PW);
-        click(one, "btnCkAccountConfirm");
+        click(one, "btnCkAccountConfirm"); // the server checks the password
+        AppRunner.waitFor("password check", () -> shadowOf(one).peekNextStartedActivity() != null);
         Intent toTwo = started(one, UnBindEmailTwoActivity.class);
         UnBindEmailTwoActivity two = Robolectric.buildActivity(UnBindEmailTwoActivity.class, toTwo).setup().get();
         assertEquals(email, text(two, "tvCkAccountUsername"));

@@ -64,6 +64,7 @@ public class AccountCenterRulesTest {
         ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         click(modify, "btnCkAccountConfirm");
         toast("ck_account_info_empty");
+        type(modify, "etCkAccountPasswordOld", PW);
         type(modify, "etCkAccountPasswordNew", "ab:;12");
         click(modify, "btnCkAccountConfirm");
         toast("ck_account_modify_password_format_incorrect");
@@ -78,7 +79,6 @@ public class AccountCenterRulesTest {
                 AccountCenterJobsTest.str("ck_account_error_2001")));
         assertFalse(modify.isFinishing());
         assertTrue(MD5.md5(PW).equalsIgnoreCase((String) AppRunner.server().account(name).get("passwordMd5")));
-        assertEquals(PW, SPUtil.getPassword(modify));
     }
 
     @Test
@@ -89,7 +89,8 @@ public class AccountCenterRulesTest {
         toast("ck_account_center_modify_password_title_empty");
         type(one, "etCkAccountPassword", MD5.md5(PW));
         click(one, "btnCkAccountConfirm");
-        toast("ck_account_modify_password_incorrect");
+        AppRunner.waitFor("refusal", () -> ShadowToast.showedToast(
+                AccountCenterJobsTest.str("ck_account_modify_password_incorrect")));
         assertNull(shadowOf(one).getNextStartedActivity());
 
         UnBindEmailTwoActivity two = Robolectric.buildActivity(UnBindEmailTwoActivity.class).setup().get();

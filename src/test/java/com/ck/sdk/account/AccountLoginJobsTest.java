@@ -1,12 +1,15 @@
 package com.ck.sdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -56,6 +59,11 @@ public class AccountLoginJobsTest {
     private void savedUser(String name) {
         com.ck.sdk.utils.files.SPUtil.setString(app, "USER_ID", name);
         SPUtil.setUsername(app, name);
+    }
+
+    /** What the SDK keeps on the device holds no password. */
+    static void noPasswordKept(android.content.Context app, String password) {
+        assertFalse(app.getSharedPreferences("ck_sdk_sp", 0).getAll().toString().contains(password));
     }
 
     private void ckLogin() {
@@ -135,12 +143,13 @@ public class AccountLoginJobsTest {
         assertTrue(loginSent(), loginSent().contains("\\\"uid\\\":\\\"job2user\\\",\\\"token\\\":\\\"" + token));
         assertTrue(!login.isShowing());
         assertEquals("job2user", com.ck.sdk.utils.files.SPUtil.getString(app, "USER_ID", null));
-        assertEquals("job2user:goodpass1;", SPUtil.getString(app, "ckaccount_user_list", ""));
+        assertEquals("job2user:;", SPUtil.getString(app, "ckaccount_user_list", ""));
+        noPasswordKept(app, "goodpass1");
 
-        ckLogin(); // next login: the saved account fills the dialog
+        ckLogin(); // next login: the saved account fills the dialog, the password is typed again
         login = shown(LoginDialog.class);
         assertEquals("job2user", view(login, "etCkAccountLoginUsername").getText().toString());
-        assertEquals("goodpass1", view(login, "etCkAccountLoginPassword").getText().toString());
+        assertEquals("", view(login, "etCkAccountLoginPassword").getText().toString());
     }
 
     @Test
@@ -174,9 +183,18 @@ public class AccountLoginJobsTest {
         assertEquals(MD5.md5(password), server.account(name).get("passwordMd5"));
         assertTrue(!reg.isShowing());
         assertEquals(name, com.ck.sdk.utils.files.SPUtil.getString(app, "USER_ID", null));
-        assertEquals(name + ":" + password + ";", SPUtil.getString(app, "ckaccount_user_list", ""));
+        assertEquals(name + ":;", SPUtil.getString(app, "ckaccount_user_list", ""));
+        noPasswordKept(app, password);
         File[] pictures = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(pictures != null && pictures.length == 1 && pictures[0].length() > 0);
+    }
+
+    @Test
+    public void job3_registerFormUsableOffline() {
+        launch();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ckLogin();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RegisterDialog); // no spinner left over the form
     }
 
     @Test
@@ -190,8 +208,10 @@ public class AccountLoginJobsTest {
                 + server.lastCode("13812345678") + "\"},\"session\":{\"a\":\"" + token + "\"}}");
         savedUser("job4user");
         ckLogin();
+        view(shown(LoginDialog.class), "etCkAccountLoginUsername").setText("job4other");
         click(shown(LoginDialog.class), "tvCkAccountForgetPassword");
         final ForgetPasswordDialog forget = shown(ForgetPasswordDialog.class);
+        view(forget, "etCkAccountUsername").setText("job4user"); // the name typed here is the one recovered
         AppRunner.waitFor("captcha image", new Callable<Boolean>() {
             public Boolean call() {
                 return ((ImageView) forget.findViewById(ResourceUtils.getId(app, "ivShowCode")))
@@ -216,8 +236,9 @@ public class AccountLoginJobsTest {
         waitToast("密码修改成功");
         assertEquals(MD5.md5("newpass2"), server.account("job4user").get("passwordMd5"));
 
+        noPasswordKept(app, "newpass2");
         LoginDialog login = shown(LoginDialog.class);
-        assertEquals("newpass2", view(login, "etCkAccountLoginPassword").getText().toString());
+        view(login, "etCkAccountLoginPassword").setText("newpass2");
         click(login, "btnCkAccountPlayGame");
         waitLoginSent();
         assertTrue(loginSent().contains("\\\"uid\\\":\\\"job4user\\\""));
@@ -251,6 +272,7 @@ public class AccountLoginJobsTest {
         assertTrue(loginSent().contains("\\\"userAuthStatus\\\":1"));
         assertEquals("11010519491231002X", server.account("job5user").get("idCard"));
         assertEquals("1", SPUtil.getUserAuthStatus(app));
+        assertFalse(org.robolectric.shadows.ShadowLog.getLogs().toString().contains("1101051949123")); // no ID in the log
         assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
     }
 

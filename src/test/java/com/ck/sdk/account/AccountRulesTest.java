@@ -95,12 +95,12 @@ public class AccountRulesTest {
         assertEquals("a:b", view(login, "etCkAccountLoginUsername").getText().toString());
         assertEquals("pw2", view(login, "etCkAccountLoginPassword").getText().toString());
 
-        login(login, "rulesu3", "newpass3", 1); // a listed user keeps its place with the new password
-        assertEquals("dup:first;a:b:pw2;rulesu3:newpass3;", SPUtil.getString(app, "ckaccount_user_list", ""));
+        login(login, "rulesu3", "newpass3", 1); // a listed user keeps its place, with no password kept
+        assertEquals("dup:first;a:b:pw2;rulesu3:;", SPUtil.getString(app, "ckaccount_user_list", ""));
         PlatformHelper.sendToSDK(PlatformHelper.CK_LOGIN, "{}");
         AppRunner.idle();
         login(LoginDialog.INSTANCE, "rulesnew", "newpass4", 2); // a new user goes first
-        assertEquals("rulesnew:newpass4;dup:first;a:b:pw2;rulesu3:newpass3;",
+        assertEquals("rulesnew:;dup:first;a:b:pw2;rulesu3:;",
                 SPUtil.getString(app, "ckaccount_user_list", ""));
     }
 

@@ -92,6 +92,7 @@ public class ThirdLoginJobsTest {
         assertEquals(accounts[0], accounts[2]);
         String password = text(shown, "tvPassWord").replace("密码：", "");
         assertEquals(MD5.md5(password), AppRunner.server().account(accounts[2]).get("passwordMd5"));
+        AccountLoginJobsTest.noPasswordKept(app, password);
         assertTrue(result(2).contains("\"uid\":\"" + SPUtil.getString(app, "USER_ID", null) + "\""));
         assertFalse(dialog.isShowing());
     }
@@ -147,7 +148,7 @@ public class ThirdLoginJobsTest {
         Dialog bind = ShadowDialog.getLatestDialog();
         assertTrue(bind instanceof BindIdCardDialog);
         type(bind, "et_bind_id_card_name", "张三");
-        type(bind, "et_bind_id_card_number_gm", "11010119900307123X");
+        type(bind, "et_bind_id_card_number_gm", "110101199003071233");
         click(bind, "tv_bind_id_card_confirm_gm");
         waitForResults(2);
         assertTrue(result(1).contains("\"userAuthStatus\":1"));

@@ -107,10 +107,10 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
         btnRight.setOnClickListener(this);
         String endStr = CKAccountCenter.getInstance().getInitParam().getCkAppId() + "_"
                 + CKAccountCenter.getInstance().getInitParam().getCkSubAppId();
-        String url = String.format("http://dl.cn-help.example/kefu/index_%s.html", endStr);
+        String url = String.format("https://dl.cn-help.example/kefu/index_%s.html", endStr);
         if (CKAccountCenter.getInstance().getInitParam().getArea() == 2) {
             tvCkAccountPhone.setVisibility(View.GONE);
-            url = String.format("http://dl.hk-help.example/kefu/index_%s.html", endStr);
+            url = String.format("https://dl.hk-help.example/kefu/index_%s.html", endStr);
         }
         if (CKAccountCenter.getInstance().getLoginType() == LoginType.CKHD.index) {
             llDealWithUserInfo.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class BindEmailActivity extends BaseActivity {
         ApiClient.sendEmail(email, new GsonCallback() {
             @Override
             public void onError(Call call,Exception e,int id) {
-
+                showNetWrokErrToast();
             }
 
             @Override
@@ -157,6 +157,7 @@ public class BindEmailActivity extends BaseActivity {
             @Override
             public void onError(Call call,Exception e,int id) {
                 LogUtil.iT("onError()", e.toString());
+                showNetWrokErrToast();
             }
 
             @Override
@@ -189,5 +190,11 @@ public class BindEmailActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeRunnable);
+        super.onDestroy();
     }
 }

@@ -124,7 +124,7 @@ public class BindPhoneActivity extends BaseActivity {
         ApiClient.sendPhone(email, new GsonCallback() {
             @Override
             public void onError(Call call,Exception e,int id) {
-
+                showNetWrokErrToast();
             }
 
             @Override
@@ -154,6 +154,7 @@ public class BindPhoneActivity extends BaseActivity {
             @Override
             public void onError(Call call,Exception e,int id) {
                 LogUtil.iT("onError()", e.toString());
+                showNetWrokErrToast();
             }
 
             @Override
@@ -186,5 +187,11 @@ public class BindPhoneActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeRunnable);
+        super.onDestroy();
     }
 }

@@ -54,8 +54,6 @@ public class ModifyPasswordActivity extends BaseActivity {
 
         //显示用户名
         tvCkAccountUsername.setText(SPUtil.getUsername(this));
-        //将填入原密码框中
-        etCkAccountPasswordOld.setText(SPUtil.getPassword(this));
 
         layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,6 +103,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void onError(Call call,Exception e,int id) {
                 LogUtil.iT("onError()", e.toString());
+                showNetWrokErrToast();
             }
 
             @Override
@@ -125,16 +124,10 @@ public class ModifyPasswordActivity extends BaseActivity {
                 switch (code) {
                     case 2000:
                         int success=ResourceUtils.getStringId(ModifyPasswordActivity.this,"ck_account_center_modify_password_title_success");
-                        if (username.equals(SPUtil.getString(ModifyPasswordActivity.this, "fbBindckAccountUserName",""))) {
-                            LogUtil.iT("test","username:"+username);
-                            SPUtil.setString(ModifyPasswordActivity.this, username, newPassword);//保存填写的新的密码到用户列表,替换解绑密码
-                        }
                         Toast.makeText(ModifyPasswordActivity.this, getString(success), Toast.LENGTH_SHORT).show();
 
                         getUserList();
-                        //更改密码成功使更改过的密码应用
-                        SPUtil.setPassword(ModifyPasswordActivity.this, newPassword);
-                        saveUser(username, newPassword);
+                        saveUser(username, "");// 只存账号，不存密码
                         finish();
                         break;
                     default:
@@ -178,7 +171,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 
     /**
-     * 保存修改过密码的用户名和密码到列表
+     * 保存修改过密码的用户名到列表
      */
     private void saveUser(String username, String password) {
         boolean isUserExist = false;

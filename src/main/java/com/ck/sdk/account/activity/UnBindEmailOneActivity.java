@@ -10,9 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ck.sdk.account.bean.ResponseResult;
+import com.ck.sdk.account.callback.GsonCallback;
+import com.ck.sdk.account.http.ApiClient;
+import com.ck.sdk.account.utils.MD5;
 import com.ck.sdk.account.utils.ResourceUtils;
 import com.ck.sdk.account.utils.SPUtil;
 import com.ck.sdk.utils.LogUtil;
+
+import okhttp3.Call;
 
 /**
  * 解绑邮箱 验证密码页面
@@ -59,20 +65,31 @@ public class UnBindEmailOneActivity extends BaseActivity {
 					int empty = ResourceUtils.getStringId(UnBindEmailOneActivity.this,"ck_account_center_modify_password_title_empty");
 					Toast.makeText(UnBindEmailOneActivity.this, getString(empty),
 							Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (!netWrokErrToast()) {
 
-					String passwordMD = SPUtil.getPassword(UnBindEmailOneActivity.this);
+					String passwordMD = MD5.md5(password);
 
-					if (password.equals(passwordMD)) {
+					// 密码由服务器验证（用登录接口）
+					ApiClient.login(SPUtil.getUsername(UnBindEmailOneActivity.this), passwordMD, new GsonCallback() {
+						@Override
+						public void onError(Call call, Exception e, int id) {
+							showNetWrokErrToast();
+						}
 
-						Intent intent = new Intent(UnBindEmailOneActivity.this, UnBindEmailTwoActivity.class);
-						startActivityForResult(intent, REQUEST_CODE);
+						@Override
+						public void onResponse(ResponseResult response, int id) {
+							if (response.result.a == 2000) {
 
-					} else {
-						int Incorrect = ResourceUtils.getStringId(UnBindEmailOneActivity.this,"ck_account_modify_password_incorrect");
-						Toast.makeText(UnBindEmailOneActivity.this, getString(Incorrect),
-								Toast.LENGTH_SHORT).show();
-					}
+								Intent intent = new Intent(UnBindEmailOneActivity.this, UnBindEmailTwoActivity.class);
+								startActivityForResult(intent, REQUEST_CODE);
+
+							} else {
+								int Incorrect = ResourceUtils.getStringId(UnBindEmailOneActivity.this,"ck_account_modify_password_incorrect");
+								Toast.makeText(UnBindEmailOneActivity.this, getString(Incorrect),
+										Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
 				}
 			}
 		});

@@ -115,7 +115,7 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
-
+				showNetWrokErrToast();
 			}
 
 		});
@@ -155,6 +155,7 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						LogUtil.iT("onError()", e.toString());
+						showNetWrokErrToast();
 					}
 
 					@Override
@@ -195,4 +196,9 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(timeRunnable);
+		super.onDestroy();
+	}
 }

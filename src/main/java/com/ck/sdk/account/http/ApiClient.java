@@ -594,7 +594,7 @@ public class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LogUtil.iT("实名认证请求参数", jobj.toString());
+        LogUtil.iT("实名认证请求", userId);
 
         OkHttpUtils.postString().url(URL_IDCard).content(jobj.toString())
                 .build()

@@ -8,7 +8,6 @@ import android.content.Context;
 public class SPUtil {
 
     private static final String KEY_USERNAME = "ckaccount_user_name";
-    private static final String KEY_PASSWORD = "ckaccount_user_password";
     private static final String KEY_TOKEN = "ckaccount_user_token";
     private static final String KEY_EMAIL = "ckaccount_user_email";
     private static final String KEY_USER_AUTH_STATUS = "ckaccount_user_auth_status";
@@ -33,15 +32,6 @@ public class SPUtil {
 
     public static void setUsername(Context context, String username) {
         setString(context, KEY_USERNAME, username);
-    }
-
-    // 密码（明文，请求时再做MD5）
-    public static String getPassword(Context context) {
-        return getString(context, KEY_PASSWORD, "");
-    }
-
-    public static void setPassword(Context context, String password) {
-        setString(context, KEY_PASSWORD, password);
     }
 
     public static String getToken(Context context) {

@@ -117,7 +117,7 @@ public class BindIdCardDialog extends BaseDialog {
 			} else {
 				int lenth = idnum.length();
 				boolean isRealID = verForm(idnum);
-				if (lenth != 15 && !isRealID) {
+				if (!isRealID || (lenth == 18 && !verify(idnum.toCharArray()))) {
 					result = false;
 					Toast.makeText(mContext, "请填写正确的身份证信息", Toast.LENGTH_SHORT).show();
 				}
@@ -169,6 +169,7 @@ public class BindIdCardDialog extends BaseDialog {
 		@Override
 		public void onError(Call call, Exception e, int id) {
 			progressDialog.dismiss();
+			showNetWrokErrToast();
 		}
 
 		@Override

@@ -78,6 +78,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 		if (netWrokErrToast()) {
 			return;
 		}
+		username = etCkAccountUsername.getText().toString();
 		ApiClient.getVerificationCode(username, new BitmapCallback() {
 			@Override
 			public void onResponse(Bitmap response, int id) {
@@ -88,6 +89,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("", e.toString());
+				showNetWrokErrToast();
 			}
 		});
 	}
@@ -106,10 +108,12 @@ public class ForgetPasswordDialog extends BaseDialog {
 		if (netWrokErrToast()) {
 			return;
 		}
+		username = etCkAccountUsername.getText().toString();
 		ApiClient.checkImageCode(username, imageCode, new GsonCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("e", e.toString());
+				showNetWrokErrToast();
 			}
 
 			@Override
@@ -134,6 +138,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("onError()", e.toString());
+				showNetWrokErrToast();
 			}
 
 			@Override

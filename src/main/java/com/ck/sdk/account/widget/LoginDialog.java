@@ -140,9 +140,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                         SPUtil.setString(mContext, "fbBindckAccountUserName", ckaccountUsername);
                         if (!"".equals(currentPassword)) {
                             isShowBindFBDialog = true;
-                            SPUtil.setPassword(mContext, currentPassword);
-                            SPUtil.setString(mContext, currentUsername, ckaccountPassword);
-                            saveUser(currentPassword);
+                            saveUser("");// 只存账号，不存密码
                         } else {
                             isShowBindFBDialog = false;
                         }
@@ -232,7 +230,6 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         LogUtil.iT("LoginDialog", "show");
         getUserList();
         etUsrname.setText(SPUtil.getUsername(mContext));
-        etPassword.setText(SPUtil.getPassword(mActivity));
 
         if (GameState.gameLastState != "enroll") {
             SubmitExtraDataUtil.submitOrSaveData(206);
@@ -394,11 +391,10 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 LogUtil.iT("onResponse()", response.user.a);
                 LogUtil.iT("onResponse()", response.user.b);
                 dismiss();
-                saveUser(currentPassword);
+                saveUser("");// 只存账号，不存密码
                 SPUtil.setUsername(mContext, currentUsername);
                 SPUtil.setEmail(mContext, response.user.d);
                 SPUtil.setToken(mContext, response.session.a);
-                SPUtil.setPassword(mContext, currentPassword);
 
                 SPUtil.setUserAuthStatus(mContext, String.valueOf(response.user.j));//用户认证状态
                 SPUtil.setUserAuthControl(mContext, String.valueOf(response.user.k));//认证控制类型

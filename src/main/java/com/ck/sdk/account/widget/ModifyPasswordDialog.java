@@ -123,7 +123,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			int emailName=ResourceUtils.getStringId(mContext, "ck_account_center_email");
 			tvCkAccountEmailName.setText(mContext.getString(emailName));
 			etCkAccountEmailCode.setHint(ResourceUtils.getStringId(mContext, "ck_account_modify_password_email_code_hint"));
-			tempEmailOPhoneNum=email.substring(0, 3)+"****"+email.substring(email.indexOf("@"), email.length());
+			tempEmailOPhoneNum=email.substring(0, Math.min(3, email.indexOf("@")))+"****"+email.substring(email.indexOf("@"), email.length());
 		}
 		tvCkAccountEmail.setText(tempEmailOPhoneNum);
 	}
@@ -144,7 +144,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				showNetWrokErrToast();
 			}
 		});
 	}
@@ -164,7 +164,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				
+				showNetWrokErrToast();
 			}
 		});
 	}
@@ -199,8 +199,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 					int success=ResourceUtils.getStringId(mContext, "ck_account_center_modify_password_title_success");
 					Toast.makeText(mContext, mContext.getString(success), Toast.LENGTH_SHORT).show();
 					getUserList();
-					SPUtil.setPassword(mContext, password);
-					saveUser(username, password);
+					saveUser(username, "");// 只存账号，不存密码
 					dismiss();
 					LoginDialog.INSTANCE.show();
 				}else{
@@ -212,6 +211,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("onError()", e.toString());
+				showNetWrokErrToast();
 			}
 			@Override
 			public void onBefore(Request request, int id) {
@@ -236,8 +236,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 					int success=ResourceUtils.getStringId(mContext, "ck_account_center_modify_password_title_success");
 					Toast.makeText(mContext, mContext.getString(success), Toast.LENGTH_SHORT).show();
 					getUserList();
-					SPUtil.setPassword(mContext, password);
-					saveUser(username, password);
+					saveUser(username, "");// 只存账号，不存密码
 					dismiss();
 					LoginDialog.INSTANCE.show();
 				}else{
@@ -249,6 +248,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("onError()", e.toString());
+				showNetWrokErrToast();
 			}
 			@Override
 			public void onBefore(Request request, int id) {
@@ -287,12 +287,13 @@ public class ModifyPasswordDialog extends BaseDialog {
 			}
 		}
 	}
-	// Stores the given user first, followed by the previously loaded users
+	// Stores the given user first, followed by the other previously loaded users
 	private void saveUser(String username,String password) {
 		StringBuilder sb = new StringBuilder();
 		if (!users.isEmpty()) {
 			for (int i=0;i<users.size();i++) {
-				sb.append(users.get(i)+":"+passwords.get(i)+";");
+				if (!users.get(i).equals(username))
+					sb.append(users.get(i)+":"+passwords.get(i)+";");
 			}
 			String spString = username+":"+ password+";" ;
 			SPUtil.setString(mContext, "ckaccount_user_list", spString+sb.toString());

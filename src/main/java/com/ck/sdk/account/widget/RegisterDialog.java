@@ -235,14 +235,13 @@ public class RegisterDialog extends BaseDialog {
 					// 注册成功
 					SubmitExtraDataUtil.submitOrSaveData(112);
 					String username = response.user.a;
-					saveUser(username, password);
+					saveUser(username, "");// 只存账号，不存密码
 					saveCurrentImage();
 					RegisterDialog.this.dismiss();
 
 					SPUtil.setUsername(RegisterDialog.this.mContext, username);
 					SPUtil.setEmail(RegisterDialog.this.mContext, response.user.d); 
 					SPUtil.setToken(RegisterDialog.this.mContext, response.session.a);
-					SPUtil.setPassword(RegisterDialog.this.mContext, password);
 					LogUtil.iT("email", response.user.d);
 					UserResult userResult = new UserResult();
 					userResult.code = 0;
@@ -300,6 +299,8 @@ public class RegisterDialog extends BaseDialog {
 		super.show();
 		progressDialog = new ProgressDialog(mContext);			
 		progressDialog.setMessage(mContext.getString(ResourceUtils.getStringId(mContext, "ck_account_loading")));
-		progressDialog.show();
+		if (DeviceUtil.isNetWorkAvailable(mContext)) {// 没网不请求注册信息，也就没有关转圈的回调
+			progressDialog.show();
+		}
 	}
 }

@@ -54,10 +54,10 @@ public class ShowFBBindAccountDialog extends BaseDialog{
             getUserList();
             int size = this.users.size();
             LogUtil.iT("size", size);
-            if (size > 0) {
-                int index = this.users.indexOf(SPUtil.getString(this.mContext, "fbBindckAccountUserName", ""));
+            int index = this.users.indexOf(SPUtil.getString(this.mContext, "fbBindckAccountUserName", ""));
+            if (index >= 0) {
                 this.currentUsername = (String) this.users.get(index);
-                this.currentPassword = (String) this.passwords.get(index);
+                this.currentPassword = LoginDialog.currentPassword;// 密码不存本地，只显示这次登录服务器返回的
                 LogUtil.iT("currentUsername", this.currentUsername);
                 String account = this.mContext.getResources()
 										.getString(ResourceUtils.getStringId(this.mContext,"ck_account_fb_bind_account")); 
