@@ -116,6 +116,7 @@ public class GetCfgParamUtil {
     private void asynActionAD(JSONObject result, int adtipsType) {
         JSONObject androidad = result.optJSONObject("androidad");
         JSONObject androidadv2 = result.optJSONObject("androidadv2");
+        JSONObject adConfig = null != androidad ? androidad : androidadv2;
         if (null != androidad && androidad.optInt("resultCode") == 0) {
             SPUtil.setString(CKSDK.getInstance().getContext(), "ad_config",
                     androidad.toString());
@@ -123,11 +124,11 @@ public class GetCfgParamUtil {
                 && androidadv2.optInt("resultCode") == 0) {
             SPUtil.setString(CKSDK.getInstance().getContext(), "ad_config",
                     androidadv2.toString());
+            adConfig = androidadv2;
         } else {
             SPUtil.setString(CKSDK.getInstance().getContext(), "ad_config", null);
         }
-        CKAd.getInstance().asynAction(
-                null != androidad ? androidad : androidadv2, adtipsType);
+        CKAd.getInstance().asynAction(adConfig, adtipsType);
     }
 
     public void removeRqTypeAdd(String value) {

@@ -12,6 +12,7 @@ import com.ck.sdk.utils.files.SPUtil;
 import com.ck.sdk.utils.net.HttpAsyncTaskMapRequest;
 import com.ck.sdk.utils.net.RequestParamUtil;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -69,11 +70,28 @@ public class UpdateAppUtil {
                 + "_VERSION");
         LogUtil.i("version", version);
         LogUtil.i("upDateVersion", upDateVersion);
-        if (version.compareTo(upDateVersion) < 0) {
+        if (compareVersion(version, upDateVersion) < 0) {
             showExitDialog(context, data.optString("URL"), "检测到更新，是否更新，未更新将没法购买道具");
             return true;
         }
         return false;
+    }
+
+    /**
+     * 逐段比较版本号，两边都是数字的段按数值比较；前面各段相同时段数多的为新
+     */
+    private static int compareVersion(String version, String upDateVersion) {
+        String[] parts = version.split("\\.");
+        String[] upDateParts = upDateVersion.split("\\.");
+        for (int i = 0; i < parts.length && i < upDateParts.length; i++) {
+            int result = parts[i].matches("\\d+") && upDateParts[i].matches("\\d+")
+                    ? new BigInteger(parts[i]).compareTo(new BigInteger(upDateParts[i]))
+                    : parts[i].compareTo(upDateParts[i]);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return parts.length - upDateParts.length;
     }
 
     /**

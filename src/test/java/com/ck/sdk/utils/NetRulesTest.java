@@ -1,26 +1,41 @@
 package com.ck.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
 import com.ck.sdk.AbstractSDKType;
+import com.ck.sdk.CKSDK;
 import com.ck.sdk.PayParams;
+import com.ck.sdk.SDKParams;
 import com.ck.sdk.bean.RequestBean;
+import com.ck.sdk.utils.net.HttpAsyncTask;
+import com.ck.sdk.utils.net.HttpAsyncTaskMapRequest;
 import com.ck.sdk.utils.net.RequestParamUtil;
 import com.gardato.hyzl.AppRunner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 
-/** The first commit's rules under jobs 20-23: CarriersUtil's operator mapping and RequestParamUtil's URLs. */
+/** The first commit's rules under jobs 20-23: CarriersUtil's operator mapping, RequestParamUtil's URLs, the request
+ *  tasks' progress dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NetRulesTest {
 
@@ -59,7 +74,7 @@ public class NetRulesTest {
 
     /** Login, order and callback URLs come from the configured hosts, the SDK name and its version. */
     @Test
-    public void requestUrlsFollowSdkNameAndVersion() {
+    public void requestUrlsFollowSdkNameAndVersion() throws Exception {
         AppRunner.launch();
         String host = "http://127.0.0.1:38080";
         PayParams params = new PayParams();
@@ -79,6 +94,17 @@ public class NetRulesTest {
         assertNull(RequestParamUtil.getPayRequesBeanBySdkName("", 122, params));
         assertEquals(host + "/ck/online/pay/order/", RequestParamUtil.getPayRequesBeanV1(null, 122, params).getApiUrl());
 
+        Field field = SDKParams.class.getDeclaredField("params");
+        field.setAccessible(true);
+        JSONObject config = (JSONObject) field.get(CKSDK.getInstance().getSDKParams());
+        config.put("ONLINE_GAME", false); // not an online game: the V1 order URL stays
+        try {
+            assertEquals(host + "/ck/online/pay/order/",
+                    RequestParamUtil.getPayRequesBeanBySdkName("alipay", 122, params).getApiUrl());
+        } finally {
+            config.put("ONLINE_GAME", true);
+        }
+
         RequestBean login = RequestParamUtil.getLoginRequesBeanBySdkName(null, "fb");
         assertEquals(host + "/netpay/login/fb/", login.getApiUrl());
         assertEquals("1.1.0", login.getParam("version"));
@@ -88,5 +114,22 @@ public class NetRulesTest {
         assertEquals("1095", base.get("ckAppId"));
         assertEquals("100", base.get("ckChannelId"));
         assertEquals(host + "/ck/app/appversion/version", base.get("url"));
+    }
+
+    /** A request task cancelled while its progress dialog shows closes the dialog. */
+    @Test
+    public void cancelledTasksCloseTheirProgressDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertClosedWhenCancelled(new HttpAsyncTask<JSONObject>(activity, true, false).execute((RequestBean) null));
+        assertClosedWhenCancelled(new HttpAsyncTaskMapRequest<JSONObject>(activity, true, false)
+                .execute(new HashMap<String, String>()));
+    }
+
+    private static void assertClosedWhenCancelled(AsyncTask<?, ?, ?> task) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        task.cancel(true);
+        AppRunner.waitFor("task finished", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(dialog.isShowing());
     }
 }

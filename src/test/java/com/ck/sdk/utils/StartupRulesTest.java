@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,7 +58,7 @@ public class StartupRulesTest {
         AppRunner.waitFor("ad config cleared", () -> SPUtil.getString(app, "ad_config", null) == null);
     }
 
-    /** Only the current carriers' "<carriers>_VERSION" counts, compared as text with the app's version name "1.0". */
+    /** Only the current carriers' "<carriers>_VERSION" counts, compared part by part with the app's version name. */
     @Test
     public void updateOnlyWhenOwnCarrierVersionIsNewer() throws Exception {
         Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
@@ -69,6 +70,8 @@ public class StartupRulesTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(UpdateAppUtil.analysData(new JSONObject("{\"CMCC_MM_VERSION\":\"1.0.0\"}"), ctx));
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "1.10";
+        assertFalse(UpdateAppUtil.analysData(new JSONObject("{\"CMCC_MM_VERSION\":\"1.9\"}"), ctx));
     }
 
     private static String ad(int code, boolean enableSignAd, boolean showAd) {

@@ -14,7 +14,7 @@ import okhttp3.RequestBody;
 /**
  * 把 RequestBean 以 JSON POST 到它的 apiUrl，结果为响应 JSONObject；
  * 网络或解析失败时 onPostExecute 收到 null。
- * 子类覆盖 onPostExecute 时应调用 super（关闭进度框）。
+ * 子类覆盖 onPostExecute 时应调用 super（关闭进度框）；任务取消时在 onCancelled 关闭进度框。
  */
 public class HttpAsyncTask<T> extends AsyncTask<RequestBean, Void, T> {
 
@@ -71,6 +71,12 @@ public class HttpAsyncTask<T> extends AsyncTask<RequestBean, Void, T> {
 
     @Override
     protected void onPostExecute(T result) {
+        HttpPostUtil.dismissProgress(mHttpProgressDialog);
+        mHttpProgressDialog = null;
+    }
+
+    @Override
+    protected void onCancelled(T result) {
         HttpPostUtil.dismissProgress(mHttpProgressDialog);
         mHttpProgressDialog = null;
     }

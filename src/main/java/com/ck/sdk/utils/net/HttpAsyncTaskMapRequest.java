@@ -16,7 +16,7 @@ import okhttp3.FormBody;
 /**
  * 以表单 POST 参数 map：地址取 "url" 项，其余各项作为表单字段；结果为响应 JSONObject，
  * 网络或解析失败时 onPostExecute 收到 null。
- * 子类覆盖 onPostExecute 时应调用 super（关闭进度框）。
+ * 子类覆盖 onPostExecute 时应调用 super（关闭进度框）；任务取消时在 onCancelled 关闭进度框。
  */
 public class HttpAsyncTaskMapRequest<T> extends AsyncTask<HashMap<String, String>, Void, T> {
 
@@ -79,6 +79,12 @@ public class HttpAsyncTaskMapRequest<T> extends AsyncTask<HashMap<String, String
 
     @Override
     protected void onPostExecute(T result) {
+        HttpPostUtil.dismissProgress(mHttpProgressDialog);
+        mHttpProgressDialog = null;
+    }
+
+    @Override
+    protected void onCancelled(T result) {
         HttpPostUtil.dismissProgress(mHttpProgressDialog);
         mHttpProgressDialog = null;
     }

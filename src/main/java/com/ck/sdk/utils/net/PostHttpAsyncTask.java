@@ -33,6 +33,7 @@ public class PostHttpAsyncTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... paramVarArgs) {
+		HttpClient httpClient = null;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -82,7 +83,7 @@ public class PostHttpAsyncTask extends AsyncTask<Void, Void, Void> {
 				// 拼接URL地址
 				HttpPost httpRequest = new HttpPost(url + "?" + param);
 				// 获取HttpClient对象
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				// 请求HttpClient，取得HttpResponse
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				int resCode = httpResponse.getStatusLine().getStatusCode();
@@ -111,6 +112,10 @@ public class PostHttpAsyncTask extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (Throwable t) {
 			Log.e(TAG, "doInBackground() Throwable", t);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}

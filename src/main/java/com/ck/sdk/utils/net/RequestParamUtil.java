@@ -104,7 +104,9 @@ public class RequestParamUtil {
 		RequestBean requestBean = null;
 		if(!TextUtils.isEmpty(sdkName) && params != null){
 			requestBean = getPayRequestBean(verifyInfo,version,params.getProductId(),payType,params.getExtension(),params.getPrice());
-			requestBean.setApiUrl(getPayOrderUrl(sdkName));
+			if(CKSDK.getInstance().isOnlineGame()){
+				requestBean.setApiUrl(getPayOrderUrl(sdkName));
+			}
 			requestBean.addParam("payNotifyUrl",params.getPayNotifyUrl());
 			requestBean.addParam("notifyUrl",getChannelCallbackUrl(sdkName,version));
 		} else {
