@@ -358,7 +358,7 @@ public class CkEventTool {
 
 			json_event_data.put(EVENT_SID, CKApplication.sessionId);
 			json_event_data.put(EVENT_SID_INDEX,
-					CKApplication.sid_index.get() - 1);
+					bean.sid_index);
 			json_event_data.put(EVENT_IMEI, DeviceUtil.getIMEI(context));
 			json_event_data.put(EVENT_ACCID, DeviceUtil.getSIM(context));
 			json_event_data.put(EVENT_CKAPP_ID,

@@ -153,6 +153,7 @@ public class ThirdLoginJobsTest {
         waitForResults(2);
         assertTrue(result(1).contains("\"userAuthStatus\":1"));
         assertFalse(bind.isShowing());
+        assertFalse(org.robolectric.shadows.ShadowLog.getLogs().toString().contains("110101199003071233"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class HttpAsyncTask<T> extends AsyncTask<RequestBean, Void, T> {
         RequestBean requestBean = params[0];
         try {
             String json = requestBean.toJson();
-            LogUtil.iT(LOG_TAG, "request " + requestBean.getApiUrl() + " " + json);
+            LogUtil.iT(LOG_TAG, "request " + requestBean.getApiUrl());
             String body = HttpPostUtil.post(requestBean.getApiUrl(),
                     RequestBody.create(HttpPostUtil.JSON_TYPE, json));
             if (body == null) {
