@@ -61,6 +61,7 @@ public class DownLoadManager {
     }
 
     public void init(Activity activity, boolean isShowDialog) {
+        this.mContext = activity;
         this.isShowDialog = isShowDialog;
         FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(activity);
 
@@ -107,7 +108,7 @@ public class DownLoadManager {
             //设置文件总大小
             long fileSizeLong = fileInfo.getFileSizeLong();
             Log.i("test", "fileSizeLong:" + fileSizeLong);
-            if (isShowDialog) {
+            if (isShowDialog && alertDialog != null) {
                 isDownLoading = false;
                 alertDialog.setMax((int) fileSizeLong);
 
@@ -407,13 +408,13 @@ public class DownLoadManager {
         Log.i("test", "下载连接:" + url);
         boolean init = FileDownloader.isInit();
         if (!init) {
-            init(mContext);
+            // 还没有初始化时没有 Activity，用游戏的 Activity
+            init(CKSDK.getInstance().getContext());
             registerListener();
-        } else {
-            FileDownloader.start(url);
-            if (isShowDialog && alertDialog != null) {
-                alertDialog.show();
-            }
+        }
+        FileDownloader.start(url);
+        if (isShowDialog && alertDialog != null) {
+            alertDialog.show();
         }
 
 
@@ -462,7 +463,9 @@ public class DownLoadManager {
                 if (alertDialog != null) {
                     alertDialog.setText("请检查网络");
                 }
-                registerReceive();
+                if (receiver == null) {
+                    registerReceive();
+                }
                 //submit event
                 SubmitExtraDataUtil.submitOrSaveData(DownLoadEventType.DOWNLOAD_START);
                 return;

@@ -333,7 +333,10 @@ public final class FileDownloader {
 
     private static String fileNameOf(String url) {
         String name = Uri.parse(url).getLastPathSegment();
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName(); // 解码后的最后一段可能含有 "/"，只取文件名，文件留在保存目录里
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = "download_" + Integer.toHexString(url.hashCode());
         }
         return name;

@@ -82,6 +82,21 @@ public class GameCallsJobsTest {
         assertEquals("cp-attach", got[0].get("attach"));
     }
 
+    /** Job 21 by the url-only start before anything set the downloader up (so it runs first): it is set up on the
+     *  game's activity and the APK downloads, with no progress dialog, to the install screen. */
+    @Test
+    public void apkDownloadByUrlOnlyStartSetsUpAndDownloads() {
+        AppRunner.launch();
+        final Activity game = CKSDK.getInstance().getContext();
+
+        // a link of its own: the downloader keeps each link's record, with this test's folder, for the JVM
+        DownLoadManager.getInstance().startDownLoad(AppRunner.server().downloadUrl() + "?by=url");
+        AppRunner.waitFor("install intent", () -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(game).getNextStartedActivity().getAction());
+        // the download ended by unregistering the listener: register again for the tests after
+        DownLoadManager.getInstance().registerListener();
+    }
+
     /** Job 21: on Wi-Fi the APK downloads with progress in DownLoadDialog, then the install screen is opened
      *  on an address the app's file provider serves the APK from. */
     @Test
@@ -111,6 +126,12 @@ public class GameCallsJobsTest {
         assertEquals(size, pb.getProgress());
         assertEquals("请重启游戏，进行安装", text(dialog));
         AppRunner.waitFor("download event", () -> server.eventCount(DownLoadEventType.DOWNLOAD_SUCCESS) > successes);
+
+        // a link whose last segment holds an encoded "/" is saved in the download folder under the name after it
+        DownLoadManager.getInstance().registerListener();
+        DownLoadManager.getInstance().startDownLoad(app, server.baseUrl() + "/download%2Fgame.apk");
+        AppRunner.waitFor("second install intent", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 
     /** Job 21's failures: a malformed URL and a missing file each show their failure in the dialog. */
