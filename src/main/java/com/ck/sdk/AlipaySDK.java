@@ -115,6 +115,7 @@ public class AlipaySDK extends CKSDKAdapter {
 
     // 取支付
     public void pay(Activity context, PayParams params) {
+        thirdPayCallback = null;
         mParams = params;
         mParams.setPaySdk(Integer.toString(122));
         int price = (int) Math.rint(params.getPrice() * params.getDiscount());
@@ -134,8 +135,8 @@ public class AlipaySDK extends CKSDKAdapter {
 
     // 调用的支付接口
     public void pay(Activity context, PayParams data, final ThirdPay.Callback mCallback) {
-        thirdPayCallback = mCallback;
         pay(context, data);
+        thirdPayCallback = mCallback;
     }
 
     @Override

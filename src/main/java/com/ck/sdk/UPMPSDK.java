@@ -66,7 +66,7 @@ public class UPMPSDK extends CKSDKAdapter {
 					Intent data) {
 
 				LogUtil.iT(TAG, "银联onActivityResult");
-				if (mParams == null) {
+				if (mParams == null || requestCode != UPPayAssistEx.REQUEST_CODE) {
 					return;
 				}
 				if (data == null) {
@@ -79,7 +79,7 @@ public class UPMPSDK extends CKSDKAdapter {
 				/*
 				 * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
 				 */
-				String result = data.getExtras().getString("pay_result");
+				String result = data.getStringExtra("pay_result");
 				LogUtil.iT("pay_result == ", result);
 				if ("success".equalsIgnoreCase(result)) {
 
@@ -110,6 +110,7 @@ public class UPMPSDK extends CKSDKAdapter {
 	}
 	
 	public void pay(Activity act, PayParams params) {
+		thirdPayCallback = null;
 		mParams = params;
 		mParams.setPaySdk(Integer.toString(124));
 		RequestBean chargeRequest = null;
@@ -126,8 +127,8 @@ public class UPMPSDK extends CKSDKAdapter {
 	private ThirdPay.Callback thirdPayCallback;
 	public void pay(Activity act, PayParams params, ThirdPay.Callback thirdPayCallback) {
 		LogUtil.iT("thirdPayCallback == ", thirdPayCallback);
-		this.thirdPayCallback = thirdPayCallback;
 		pay(act, params);
+		this.thirdPayCallback = thirdPayCallback;
 	}
 	
 	@Override

@@ -179,6 +179,7 @@ public class PayJobTest {
         waitVisible(pay, UNION);
         payWith(pay, UNION);
         started = plugin(pay);
+        pay.onActivityResult(1, Activity.RESULT_OK, new Intent()); // another screen's result while the plugin is open
         UPPayAssistEx.setNextPayResult("success");
         shadowOf(pay).receiveResult(started, Activity.RESULT_OK, UPPayAssistEx.resultIntent());
         assertPaid(sentPay(), 124);

@@ -195,7 +195,7 @@ public class CKPayActivity extends Activity implements ThirdPay.Callback {
 		payTypeRadioButtons.put(133,
 				ckpay_game_pay_youlou_wxh5_rb);
 		LogUtil.iT("payParams.getPrice()", payParams.getPrice());
-		String money = String.valueOf(payParams.getPrice() * 0.01);
+		String money = String.valueOf(payParams.getPrice() / 100.0);
 		ckpay_game_product_name.setText(payParams.getProductName());
 		ckpay_game_product_amount.setText(money + " 元");
 		ckpay_game_actually_paid.setText(money + " 元");
@@ -312,6 +312,7 @@ public class CKPayActivity extends Activity implements ThirdPay.Callback {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(mContext, "获取支付列表失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -364,7 +365,7 @@ public class CKPayActivity extends Activity implements ThirdPay.Callback {
 	 */
 	private void startPay(IPay pay) {
 		((ThirdPay) pay).pay(payParams, this);
-		String orderId = System.currentTimeMillis()
+		String orderId = System.currentTimeMillis() * 1000
 				+ new Random().nextInt(1000) + "";
 		payParams.setOrderID(orderId);
 		CKAppEvents.getInstance().payStart(payParams);
@@ -400,10 +401,15 @@ public class CKPayActivity extends Activity implements ThirdPay.Callback {
 		} catch (ClassNotFoundException e) {
 			LogUtil.iT("找不到类:", payClassName);
 		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 		} catch (InstantiationException e) {
+			e.printStackTrace();
 		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
 		} catch (InvocationTargetException e) {
+			e.printStackTrace();
 		}
 		LogUtil.iT("ipay", ipay);
 		return ipay;
