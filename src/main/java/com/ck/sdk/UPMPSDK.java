@@ -35,6 +35,8 @@ public class UPMPSDK extends CKSDKAdapter {
 	public static final int PLUGIN_VALID = 0;
 	public static final int PLUGIN_NOT_INSTALLED = -1;
 	public static final int PLUGIN_NEED_UPGRADE = 2;
+	// 银联控件 startPay 以此 requestCode 启动支付界面
+	private static final int PLUGIN_REQUEST_CODE = 10;
 	
 	private static UPMPSDK instance = null;
 	
@@ -66,7 +68,7 @@ public class UPMPSDK extends CKSDKAdapter {
 					Intent data) {
 
 				LogUtil.iT(TAG, "银联onActivityResult");
-				if (mParams == null || requestCode != UPPayAssistEx.REQUEST_CODE) {
+				if (mParams == null || requestCode != PLUGIN_REQUEST_CODE) {
 					return;
 				}
 				if (data == null) {
