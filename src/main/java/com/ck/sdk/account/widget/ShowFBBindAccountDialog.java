@@ -23,7 +23,6 @@ public class ShowFBBindAccountDialog extends BaseDialog{
     private TextView tvAccount;
     private TextView tvPassword;
     private ArrayList<String> users;
-    private ArrayList<String> passwords;
     private String currentUsername;
     private String currentPassword;
 	public ShowFBBindAccountDialog(Context context) {
@@ -82,7 +81,6 @@ public class ShowFBBindAccountDialog extends BaseDialog{
 	
     private void getUserList() {
         this.users = new ArrayList<String>();
-        this.passwords = new ArrayList<String>();
         String spTmp = (String) SPUtil.getString(this.mContext, "ckaccount_user_list", "");
         String[] usernameAndPasswords = spTmp.split(";");
         int length = usernameAndPasswords.length;
@@ -91,7 +89,6 @@ public class ShowFBBindAccountDialog extends BaseDialog{
             if (usernameAndPasswords[i].contains(":")) {
                 int lastIndex = usernameAndPasswords[i].lastIndexOf(":");
                 String uName = usernameAndPasswords[i].substring(0, lastIndex);
-                String pWord = usernameAndPasswords[i].substring(lastIndex + 1, usernameAndPasswords[i].length());
                 boolean isSome = false;
                 for (int j = 0; j < this.users.size(); j++) {
                     if (uName.equals(this.users.get(j))) {
@@ -101,7 +98,6 @@ public class ShowFBBindAccountDialog extends BaseDialog{
                 }
                 if (!isSome) {
                     this.users.add(uName);
-                    this.passwords.add(pWord);
                 }
             }
         }

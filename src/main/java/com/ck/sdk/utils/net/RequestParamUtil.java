@@ -105,7 +105,7 @@ public class RequestParamUtil {
 		if(!TextUtils.isEmpty(sdkName) && params != null){
 			requestBean = getPayRequestBean(verifyInfo,version,params.getProductId(),payType,params.getExtension(),params.getPrice());
 			if(CKSDK.getInstance().isOnlineGame()){
-				requestBean.setApiUrl(getPayOrderUrl(sdkName));
+				requestBean.setApiUrl(getOnlinePayOrderUrl(sdkName));
 			}
 			requestBean.addParam("payNotifyUrl",params.getPayNotifyUrl());
 			requestBean.addParam("notifyUrl",getChannelCallbackUrl(sdkName,version));
@@ -125,14 +125,6 @@ public class RequestParamUtil {
 
 	public static RequestBean getLoginRequesBeanBySdkName(Object verifyInfo,String sdkName){
 		return getLoginRequesBeanBySdkName(verifyInfo,sdkName,sdknameDefaultVersion);
-	}
-
-	private static String getPayOrderUrl(String sdkName){
-		String url = "";
-		if(CKSDK.getInstance().isOnlineGame()){
-			url = getOnlinePayOrderUrl(sdkName);
-		}
-		return url;
 	}
 
 	private static String getOnlinePayOrderUrl(String sdkName){
