@@ -266,7 +266,7 @@ public class CKUser {
     }
 
     private void sendUserResultTest() {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CKSDK.getInstance().getContext()).setMessage("点击\"成功测试\"，会收到发送用户信息成功回调;点击\"失败测试\"，会收到发送用户信息回调").setNegativeButton("成功测试", new CKUserClosure9(this)).setPositiveButton("失败测试", new CKUserClosure10(this));
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CKSDK.getInstance().getContext()).setMessage("点击\"成功测试\"，会收到发送用户信息成功回调;点击\"失败测试\"，会收到发送用户信息回调").setNegativeButton("成功测试", new SendUserDataSuccessTestListener(this)).setPositiveButton("失败测试", new SendUserDataFailTestListener(this));
         dialogBuilder.create().show();
     }
 

@@ -2,10 +2,10 @@ package com.ck.sdk.plugin;
 
 import android.content.DialogInterface;
 
-class CKUserClosure9 implements DialogInterface.OnClickListener {
+class SendUserDataSuccessTestListener implements DialogInterface.OnClickListener {
     final CKUser user;
 
-    CKUserClosure9(CKUser user) {
+    SendUserDataSuccessTestListener(CKUser user) {
         this.user = user;
     }
 

@@ -2,10 +2,10 @@ package com.ck.sdk.plugin;
 
 import android.content.DialogInterface;
 
-class CKUserClosure10 implements DialogInterface.OnClickListener {
+class SendUserDataFailTestListener implements DialogInterface.OnClickListener {
     final CKUser user;
 
-    CKUserClosure10(CKUser user) {
+    SendUserDataFailTestListener(CKUser user) {
         this.user = user;
     }
 
