@@ -9,6 +9,7 @@ import com.alipay.sdk.app.PayTask;
 import com.ck.sdk.adapter.CKSDKAdapter;
 import com.ck.sdk.alipay.SignUtils;
 import com.ck.sdk.bean.RequestBean;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.interfaces.ThirdPay;
 import com.ck.sdk.utils.LogUtil;
 import com.ck.sdk.utils.net.RequestParamUtil;
@@ -84,12 +85,12 @@ public class AlipaySDK extends CKSDKAdapter {
                         // 判断resultStatus 为非"9000"则代表可能支付失败
                         // "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
                         if (TextUtils.equals(resultStatus, "6001")) {
-                            SubmitExtraDataUtil.submitOrSaveData(null, 405, "122", resultStatus + "", "支付取消",
+                            SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_THIRD_CANCEL, "122", resultStatus + "", "支付取消",
                                                                  mParams.getProductId() + "");
                             onChannelPayFail("支付取消");
                         }
                         else {
-                            SubmitExtraDataUtil.submitOrSaveData(null, 404, "122", resultStatus + "", "支付失败",
+                            SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_FAIL, "122", resultStatus + "", "支付失败",
                                                                  mParams.getProductId() + "");
                             onChannelPayFail("支付失败或取消");
                         }
@@ -97,13 +98,13 @@ public class AlipaySDK extends CKSDKAdapter {
                     break;
                 }
                 case SDK_CHECK_FLAG: {
-                    SubmitExtraDataUtil.submitOrSaveData(null, 404, "122", SDK_CHECK_FLAG + "", "支付失败",
+                    SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_FAIL, "122", SDK_CHECK_FLAG + "", "支付失败",
                                                          mParams.getProductId() + "");
                     onChannelPayFail("支付失败");
                     break;
                 }
                 default:
-                    SubmitExtraDataUtil.submitOrSaveData(null, 404, "122", msg.what + "", "支付失败",
+                    SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_FAIL, "122", msg.what + "", "支付失败",
                                                          mParams.getProductId() + "");
                     onChannelPayFail("支付失败");
                     break;

@@ -114,7 +114,7 @@ public class CKAccountSDK extends CKSDKAdapter {
                 LogUtil.iT("userResult", userResult.msg);
                 LogUtil.iT("userResult", userResult.username);
                 LogUtil.iT("userResult", userResult.token);
-                if (userResult.code == 0) {
+                if (userResult.code == UserResult.USER_RESULT_LOGIN_SUCC) {
                     isLogoutSucc = false;
                     CKAccountCenter.getInstance().showFloatingView();
                     SPUtil.setString(context, "USER_ID", userResult.username);
@@ -124,7 +124,7 @@ public class CKAccountSDK extends CKSDKAdapter {
                             CKSDK.getInstance().getCKAppID() + "");
                     loginResult.setUserAuthStatus(userResult.user_auth_status);
                     CKSDK.getInstance().onLoginResult(loginResult);
-                } else if (userResult.code == 3) {
+                } else if (userResult.code == UserResult.USER_RESULT_LOGOUT) {
                     LogUtil.iT("userResult", "内部注销");
                     isLogoutSucc = true;
                     CKSDK.getInstance().onLogout();

@@ -74,8 +74,8 @@ public class CKSDK {
         GameState.sdkVersionCk = Version.SDK_VERSION;
 
         long now = System.currentTimeMillis();
-        if (SPUtil.getLong(activity, "userFirstStartTime", 0L) <= 0L) {
-            SPUtil.setLong(activity, "userFirstStartTime", now);
+        if (SPUtil.getLong(activity, CKUser.USERFIRSTSTARTTIME, 0L) <= 0L) {
+            SPUtil.setLong(activity, CKUser.USERFIRSTSTARTTIME, now);
         }
         SPUtil.setLong(activity, "currentStartTime", now);
 

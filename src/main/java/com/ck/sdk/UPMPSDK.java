@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import com.ck.sdk.adapter.CKSDKAdapter;
 import com.ck.sdk.bean.RequestBean;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.interfaces.ThirdPay;
 import com.ck.sdk.utils.LogUtil;
 import com.ck.sdk.utils.net.RequestParamUtil;
@@ -74,7 +75,7 @@ public class UPMPSDK extends CKSDKAdapter {
 				if (data == null) {
 					onChannelPayFail("支付失败 data " + data);
 					SubmitExtraDataUtil.submitOrSaveData(null,
-							404, "124","-1", "支付失败 data is null ",
+							EventType.TYPE_PAY_OL_FAIL, "124","-1", "支付失败 data is null ",
 							mParams.getProductId()+"");
 					return;
 				}
@@ -91,18 +92,18 @@ public class UPMPSDK extends CKSDKAdapter {
 					String msg = "支付失败！";
 					onChannelPayFail(msg);
 					SubmitExtraDataUtil.submitOrSaveData(null,
-							404, "124","-1", "支付失败 data_fail",
+							EventType.TYPE_PAY_OL_FAIL, "124","-1", "支付失败 data_fail",
 							mParams.getProductId()+"");
 				} else if ("cancel".equalsIgnoreCase(result)) {
 
 					SubmitExtraDataUtil.submitOrSaveData(null,
-							405, "124","-1", "取消支付",
+							EventType.TYPE_PAY_OL_THIRD_CANCEL, "124","-1", "取消支付",
 							mParams.getProductId()+"");
 					onChannelPayFail("cancel");
 				} else {
 					onChannelPayFail("cancel");
 					SubmitExtraDataUtil.submitOrSaveData(null,
-							404, "124","-1", "支付失败_"+result,
+							EventType.TYPE_PAY_OL_FAIL, "124","-1", "支付失败_"+result,
 							mParams.getProductId()+"");
 					LogUtil.iT("", "Other 问题");
 				}

@@ -321,9 +321,9 @@ public class DownLoadManager {
 
     private void registerReceive() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        filter.addAction("android.net.wifi.STATE_CHANGE");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
         this.receiver = new NetworkConnectChangedReceiver();
         mContext.registerReceiver(receiver, filter);
 

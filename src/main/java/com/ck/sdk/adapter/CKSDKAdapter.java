@@ -12,6 +12,7 @@ import com.ck.sdk.PayResult;
 import com.ck.sdk.SDKParams;
 import com.ck.sdk.bean.RequestBean;
 import com.ck.sdk.bean.UserExtraData;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.interfaces.ExitIAPListener;
 import com.ck.sdk.interfaces.ICKSDK;
 import com.ck.sdk.plugin.CKAppEvents;
@@ -66,7 +67,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
 
     protected void onLoginFail(String message){
         // 数据统计
-        SubmitExtraDataUtil.submitOrSaveData(null, 208, null,null, message, null);
+        SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_CHANNEL_LOGIN_CANCEL, null,null, message, null);
         CKSDK.getInstance().onResult(5, message == null ? "登录失败" : message);
     }
 
@@ -86,7 +87,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
         }
 
         //数据接口
-        SubmitExtraDataUtil.submitOrSaveData(null, 402, payParams.getPaySdk(), null,null, payParams.getProductId());
+        SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_SUC, payParams.getPaySdk(), null,null, payParams.getProductId());
         // 支付结束事件
         CKAppEvents.getInstance().paySucess(payParams);
 
@@ -109,7 +110,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
 
         CKSDK.getInstance().onResult(11, message);
         // 数据统计
-        SubmitExtraDataUtil.submitOrSaveData(null, 403, "141", null , message, null);
+        SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_CANCEL, "141", null , message, null);
         // 支付结束事件
         CKAppEvents.getInstance().payFail(null);
     }
@@ -135,7 +136,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
         public LoginHttpAsyncTask(Context context) {
             super(context);
             this.context = context;
-            SubmitExtraDataUtil.submitOrSaveData(210);
+            SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_LOGIN);
         }
 
         @Override
@@ -146,7 +147,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
                 // 登陆失败回调 网络异常
                 CKSDK.getInstance().onResult(5, "网络异常");
                 //接口日志
-                SubmitExtraDataUtil.submitOrSaveData(null, 214, null,"-1", "网络异常", null);
+                SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_LOGIN_FAIL, null,"-1", "网络异常", null);
                 return;
             }
             LogUtil.iT("", "登录返回的result " + result.toString());
@@ -159,7 +160,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
                     Toast.makeText(mContext, errormsg, Toast.LENGTH_SHORT).show();
                     CKSDK.getInstance().onResult(5, errormsg);
                     //接口日志
-                    SubmitExtraDataUtil.submitOrSaveData(null, 214, null,""+resultcode, errormsg, null);
+                    SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_LOGIN_FAIL, null,""+resultcode, errormsg, null);
 
                 } else {
                     JSONObject resultObj = jsonResult.optJSONObject("result");
@@ -171,11 +172,11 @@ public abstract class CKSDKAdapter implements ICKSDK {
                     CKSDK.getInstance().onLoginResult(loginResult);
                     onLoginSuccess(uid,  token);
                     //接口日志
-                    SubmitExtraDataUtil.submitOrSaveData(212);
+                    SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_LOGIN_SUC);
                 }
             } catch (JSONException e) {
                 //接口日志
-                SubmitExtraDataUtil.submitOrSaveData(null, 214, null,"-1", "数据解析异常", null);
+                SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_LOGIN_FAIL, null,"-1", "数据解析异常", null);
                 CKSDK.getInstance().onResult(5, "数据解析异常");
                 e.printStackTrace();
             }
@@ -196,7 +197,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
             if (result == null) {
                 CKSDK.getInstance().onResult(11, "网络异常");
                 //接口日志
-                SubmitExtraDataUtil.submitOrSaveData(null, 404, null,"-1", "网络异常_server", requestBean.getParam("payType") + "");
+                SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_FAIL, null,"-1", "网络异常_server", requestBean.getParam("payType") + "");
                 return;
             }
             JSONObject jsonResult = result;
@@ -206,7 +207,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
                 if (resultcode != 0) {
                     String errormsg = jsonResult.getString("errMsg");
                     //接口日志
-                    SubmitExtraDataUtil.submitOrSaveData(null, 404, null,resultcode + "", errormsg + "_server", requestBean.getParam("payType") + "");
+                    SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_FAIL, null,resultcode + "", errormsg + "_server", requestBean.getParam("payType") + "");
 
                     Toast.makeText(mContext, errormsg, Toast.LENGTH_SHORT).show();
                     CKSDK.getInstance().onResult(11, "获取订单失败");
@@ -221,7 +222,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
                         payType = Integer.parseInt(tempStr);
                     }
                     //接口日志
-                    SubmitExtraDataUtil.submitOrSaveData(401, payType,(String) requestBean.getParam("productId"));
+                    SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_PAY_OL_CKSELF_PAY, payType,(String) requestBean.getParam("productId"));
 
                     HashMap<String, String> dataMap = CommonUtil.parseJSON2Map(resultObj, new HashMap<>());
                     //根据不同的渠道平台，解析orderNo
@@ -230,7 +231,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
                 }
             } catch (JSONException e) {
                 //接口日志
-                SubmitExtraDataUtil.submitOrSaveData(null, 404, null,null, "订单解析异常_server", requestBean.getParam("payType") + "");
+                SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_FAIL, null,null, "订单解析异常_server", requestBean.getParam("payType") + "");
                 CKSDK.getInstance().onResult(11, "订单解析异常");
                 e.printStackTrace();
             }

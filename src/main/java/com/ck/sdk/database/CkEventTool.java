@@ -239,7 +239,7 @@ public class CkEventTool {
 			JSONObject jsonObject) {
 		try {
 			long timeDuration = SPUtil.getLong(CKSDK.getInstance().getContext(),
-					"userFirstStartTime", -1L);
+					CKUser.USERFIRSTSTARTTIME, -1L);
 			if (timeDuration > 0) {
 				timeDuration = System.currentTimeMillis() - timeDuration;
 				jsonObject.put(EVENT_EXIST_DURATION, timeDuration);
@@ -485,7 +485,7 @@ public class CkEventTool {
 			/*第一次启动游戏时间*/
 			json_event_data.put(EVENT_FIRST_STARTUP_TIME, SPUtil.getLong(
 					CKSDK.getInstance().getApplication(),
-					"userFirstStartTime", 0L));
+					CKUser.USERFIRSTSTARTTIME, 0L));
 
 			/*当前启动游戏时间毫秒数*/
 			json_event_data.put(EVENT_RUNTIME_MILLISECONDS, System

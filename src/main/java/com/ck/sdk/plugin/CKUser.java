@@ -12,6 +12,7 @@ import com.ck.sdk.LoginResult;
 import com.ck.sdk.PluginFactory;
 import com.ck.sdk.bean.RequestBean;
 import com.ck.sdk.bean.UserExtraData;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.interfaces.ExitIAPListener;
 import com.ck.sdk.interfaces.IUser;
 import com.ck.sdk.interfaces.SendUserDataCallBack;
@@ -41,10 +42,10 @@ public class CKUser {
     }
 
     public void init() {
-        this.userPlugin = (IUser) PluginFactory.getInstance().initPlugin(1);
+        this.userPlugin = (IUser) PluginFactory.getInstance().initPlugin(IUser.PLUGIN_TYPE);
         if (this.userPlugin == null) {
             CKSDK.getInstance().onInitResult(new InitResult());
-            Toast.makeText(CKSDK.getInstance().getContext(), "模拟功能实现,初始化成功", 0).show();
+            Toast.makeText(CKSDK.getInstance().getContext(), "模拟功能实现,初始化成功", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -64,10 +65,10 @@ public class CKUser {
                     SPUtil.setString(CKSDK.getInstance().getContext(), "USER_ID", DeviceUtil.getIMEI(CKSDK.getInstance().getContext()));
                     LoginResult loginResult = new LoginResult(DeviceUtil.getIMEI(CKSDK.getInstance().getContext()), new StringBuilder(String.valueOf(CKSDK.getInstance().getCurrChannel())).toString(), DeviceUtil.getIMEI(CKSDK.getInstance().getContext()), new StringBuilder(String.valueOf(CKSDK.getInstance().getCKAppID())).toString());
                     CKSDK.getInstance().onLoginResult(loginResult);
-                    Toast.makeText(CKSDK.getInstance().getContext(), "模拟功能实现,登陆成功", 0).show();
+                    Toast.makeText(CKSDK.getInstance().getContext(), "模拟功能实现,登陆成功", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SubmitExtraDataUtil.submitOrSaveData(205);
+                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_GAME_ACLL_LOGIN);
                 GameState.gameLastState = "login";
                 CKUser.this.userPlugin.login();
             }
@@ -118,14 +119,14 @@ public class CKUser {
                 GameState.gameLastState = "play";
             } else if (extraData.getCallType() == 3) {
                 GameState.gameLastState = "play";
-                SubmitExtraDataUtil.submitOrSaveData(101);
+                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_CREATE_ROLE_SUC);
                 SubmitExtraDataUtil.submitExtraData(extraData, 1);
             } else if (extraData.getCallType() == 2) {
-                SubmitExtraDataUtil.submitOrSaveData(1001);
+                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_FINISH_GREENHAND);
                 SubmitExtraDataUtil.submitExtraData(extraData, 10);
             } else if (extraData.getCallType() == 1) {
                 SubmitExtraDataUtil.submitExtraData(extraData, 11);
-                SubmitExtraDataUtil.submitOrSaveData(1101);
+                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_ROLE_UPGRADE);
             } else {
                 extraData.getCallType();
             }
@@ -191,7 +192,7 @@ public class CKUser {
     private void toastMsg(final String msg) {
         CKSDK.getInstance().getContext().runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(CKSDK.getInstance().getContext(), msg, 0).show();
+                Toast.makeText(CKSDK.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -240,7 +241,7 @@ public class CKUser {
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             if (result == null) {
-                Toast.makeText(this.context, this.context.getResources().getString(UniR.getStringId("cksdk_pay_req_too_frequently")), 0).show();
+                Toast.makeText(this.context, this.context.getResources().getString(UniR.getStringId("cksdk_pay_req_too_frequently")), Toast.LENGTH_SHORT).show();
                 CKUser.this.sendUserDataCallBack.sendUserDataFail("网络异常");
                 return;
             }
@@ -250,7 +251,7 @@ public class CKUser {
                 int resultcode = jsonObject.getInt("resultCode");
                 if (resultcode != 0) {
                     String errormsg = jsonObject.getString("errMsg");
-                    Toast.makeText(this.mContext, errormsg, 0).show();
+                    Toast.makeText(this.mContext, errormsg, Toast.LENGTH_SHORT).show();
                     CKUser.this.sendUserDataCallBack.sendUserDataFail(errormsg);
                     return;
                 }

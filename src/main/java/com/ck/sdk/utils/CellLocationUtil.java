@@ -41,13 +41,13 @@ public class CellLocationUtil {
                         GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
                         cellInfo.setLocationAreaCode(String.valueOf(gsmCellLocation.getLac()));
                         cellInfo.setCellId(String.valueOf(gsmCellLocation.getCid()));
-                        cellInfo.setSignalType("gsm");
+                        cellInfo.setSignalType(CellInfo.SIGNAL_TYPE_GSM);
                     } else if (cellLocation instanceof CdmaCellLocation) {
                         CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
                         cellInfo.setBid(String.valueOf(cdmaCellLocation.getBaseStationId()));
                         cellInfo.setSid(String.valueOf(cdmaCellLocation.getSystemId()));
                         cellInfo.setNid(String.valueOf(cdmaCellLocation.getNetworkId()));
-                        cellInfo.setSignalType("cdma");
+                        cellInfo.setSignalType(CellInfo.SIGNAL_TYPE_CDMA);
                     }
                 }
             }

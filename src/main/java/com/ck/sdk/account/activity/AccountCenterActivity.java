@@ -231,7 +231,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(ResponseResult response, int id) {
                 int code = response.result.a;
-                if (code == 2000) {
+                if (code == ApiClient.SUCCESS_CODE) {
                     email = response.user.d;
                     LogUtil.iT("email", email);
                     SPUtil.setEmail(AccountCenterActivity.this, email);
@@ -260,7 +260,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
 
     private void logout() {
         UserResult userResult = new UserResult();
-        userResult.code = 3;
+        userResult.code = UserResult.USER_RESULT_LOGOUT;
         CKAccountCenter.getInstance().senduserCallback(userResult);
         finish();
         isLogoutSucc = true;
@@ -288,7 +288,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onResponse(ResponseResult response, int id) {
-                    if (response.result.a == 2000) {
+                    if (response.result.a == ApiClient.SUCCESS_CODE) {
                         CKAccountCenter.getInstance().hideFloatingView();
                     }
                 }

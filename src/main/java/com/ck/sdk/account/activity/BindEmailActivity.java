@@ -133,7 +133,7 @@ public class BindEmailActivity extends BaseActivity {
             public void onResponse(ResponseResult response,int id) {
                 int code=response.result.a;
                 switch (code) {
-                    case 2000:
+                    case ApiClient.SUCCESS_CODE:
                         break;
                     default:
                         String errorMsg = ApiClient.getErrorMsg(BindEmailActivity.this, code);
@@ -176,7 +176,7 @@ public class BindEmailActivity extends BaseActivity {
             public void onResponse(ResponseResult response,int id) {
                 int code = response.result.a;
                 switch (code) {
-                    case 2000:
+                    case ApiClient.SUCCESS_CODE:
                         SPUtil.setEmail(BindEmailActivity.this,email);
                         int bindSuccess = ResourceUtils.getStringId(BindEmailActivity.this,"ck_account_center_bind_emial_success");
                         Toast.makeText(BindEmailActivity.this,getString(bindSuccess),Toast.LENGTH_SHORT).show();

@@ -131,7 +131,7 @@ public class BindPhoneActivity extends BaseActivity {
             public void onResponse(ResponseResult response, int id) {
                 int code=response.result.a;
                 switch (code) {
-                    case 2000:
+                    case ApiClient.SUCCESS_CODE:
                         break;
                     default:
                         String errorMsg = ApiClient.getErrorMsg(BindPhoneActivity.this, code);
@@ -173,7 +173,7 @@ public class BindPhoneActivity extends BaseActivity {
             public void onResponse(ResponseResult response, int id) {
                 int code = response.result.a;
                 switch (code) {
-                    case 2000:
+                    case ApiClient.SUCCESS_CODE:
                         SPUtil.setEmail(BindPhoneActivity.this,email);
                         int phoneSuccess = ResourceUtils.getStringId(BindPhoneActivity.this,"ck_account_center_bind_phone_success");
                         Toast.makeText(BindPhoneActivity.this,getString(phoneSuccess),Toast.LENGTH_SHORT).show();

@@ -122,7 +122,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             public void onResponse(ResponseResult response,int id) {
                 int code=response.result.a;
                 switch (code) {
-                    case 2000:
+                    case ApiClient.SUCCESS_CODE:
                         int success=ResourceUtils.getStringId(ModifyPasswordActivity.this,"ck_account_center_modify_password_title_success");
                         Toast.makeText(ModifyPasswordActivity.this, getString(success), Toast.LENGTH_SHORT).show();
 

@@ -78,7 +78,7 @@ public class UnBindEmailOneActivity extends BaseActivity {
 
 						@Override
 						public void onResponse(ResponseResult response, int id) {
-							if (response.result.a == 2000) {
+							if (response.result.a == ApiClient.SUCCESS_CODE) {
 
 								Intent intent = new Intent(UnBindEmailOneActivity.this, UnBindEmailTwoActivity.class);
 								startActivityForResult(intent, REQUEST_CODE);

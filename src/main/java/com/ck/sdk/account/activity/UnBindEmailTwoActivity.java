@@ -105,7 +105,7 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				int code = response.result.a;
-				if (code != 2000) {
+				if (code != ApiClient.SUCCESS_CODE) {
 					String errorMsg = ApiClient
 							.getErrorMsg(UnBindEmailTwoActivity.this, code);
 					Toast.makeText(UnBindEmailTwoActivity.this, errorMsg,
@@ -137,7 +137,7 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 						
 						int code = response.result.a;
 						
-						if(code == 2000){
+						if(code == ApiClient.SUCCESS_CODE){
 							
 							int success = ResourceUtils.getStringId(UnBindEmailTwoActivity.this,"ck_account_center_unbind_emial_success");
 							Toast.makeText(UnBindEmailTwoActivity.this, getString(success),Toast.LENGTH_SHORT).show();

@@ -65,7 +65,7 @@ public class WXCommonEntryActivity extends Activity implements IWXAPIEventHandle
                 }
                 RequestBean bean = RequestParamUtil.getLoginRequesBeanBySdkName(jo, "weixin");
                 bean.addParam("payType", 121);
-                WXLoginHttpAsyncTask httpAsyncTask = new WXLoginHttpAsyncTask(CKSDK.getInstance().getContext(), 2, false);
+                WXLoginHttpAsyncTask httpAsyncTask = new WXLoginHttpAsyncTask(CKSDK.getInstance().getContext(), CKAccountCenter.LoginType.WX.index, false);
                 httpAsyncTask.execute(bean);
             }
         } else {
@@ -75,7 +75,7 @@ public class WXCommonEntryActivity extends Activity implements IWXAPIEventHandle
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             // 微信授权失败
             SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_WX_AUTH_FAIL, null, resp.errCode + "", msg, null);
-            CKAccountCenter.getInstance().thirdLoginResult(2, false);
+            CKAccountCenter.getInstance().thirdLoginResult(CKAccountCenter.LoginType.WX.index, false);
         }
         finish();
     }

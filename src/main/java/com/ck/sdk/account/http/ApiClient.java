@@ -46,7 +46,7 @@ public class ApiClient {
     private static final String CkChannel;
     private static final String IMEI;
 
-    public static final int SUCCUSS_CODE = 2000;
+    public static final int SUCCESS_CODE = 2000;
 
     private enum Operate {
         Register(1), // 注册

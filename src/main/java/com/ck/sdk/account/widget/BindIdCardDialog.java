@@ -174,7 +174,7 @@ public class BindIdCardDialog extends BaseDialog {
 
 		@Override
 		public void onResponse(ResponseResult response, int id) {
-			if (response.result.a == 2000) { //实名认证成功
+			if (response.result.a == ApiClient.SUCCESS_CODE) { //实名认证成功
 				Toast.makeText(mContext, "实名认证成功", Toast.LENGTH_SHORT).show();
 				dismiss();
 				SPUtil.setUserAuthStatus(mContext, String.valueOf(response.userAuthStatus));

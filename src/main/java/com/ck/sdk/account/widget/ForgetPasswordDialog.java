@@ -120,7 +120,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 			public void onResponse(ResponseResult response, int id) {
 				LogUtil.iT("response", response);
 				final int requestCode = response.result.a;
-				if (requestCode == 2000) {
+				if (requestCode == ApiClient.SUCCESS_CODE) {
 					getBindInformation(username, imageCode);
 				} else {
 					String errorMsg = ApiClient.getErrorMsg(mContext, requestCode);
@@ -156,14 +156,14 @@ public class ForgetPasswordDialog extends BaseDialog {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				int requestCode = response.result.a;
-				if (requestCode == 2000) { // 绑定邮箱了或者手机号了
+				if (requestCode == ApiClient.SUCCESS_CODE) { // 绑定邮箱了或者手机号了
 					if (!TextUtils.isEmpty(response.user.e)) { // 绑定邮箱
-						ModifyPasswordDialog.ModifyPasswordType = 0;
+						ModifyPasswordDialog.ModifyPasswordType = ModifyPasswordDialog.ModifyPasswordType_PHONE;
 						dismiss();
 						ModifyPasswordDialog modifyPasswordDialog = new ModifyPasswordDialog(mContext, username, response.user.e);
 						modifyPasswordDialog.show();
 					} else if (!TextUtils.isEmpty(response.user.d)) { // 绑定手机号
-						ModifyPasswordDialog.ModifyPasswordType = 1;
+						ModifyPasswordDialog.ModifyPasswordType = ModifyPasswordDialog.ModifyPasswordType_EMAIL;
 						dismiss();
 						ModifyPasswordDialog modifyPasswordDialog = new ModifyPasswordDialog(mContext, username, response.user.d);
 						modifyPasswordDialog.show();

@@ -26,6 +26,7 @@ import com.ck.sdk.account.utils.ResourceUtils;
 import com.ck.sdk.account.utils.SPUtil;
 import com.ck.sdk.account.utils.WXLoginHttpAsyncTask;
 import com.ck.sdk.bean.RequestBean;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.plugin.CKAppEvents;
 import com.ck.sdk.utils.GameState;
 import com.ck.sdk.utils.LogUtil;
@@ -174,7 +175,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 currentUsername = usernameTmp;
                 currentPassword = passwordTmp;
                 passwordTmp = MD5.md5(passwordTmp);
-                SubmitExtraDataUtil.submitOrSaveData(210);
+                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_LOGIN);
                 LogUtil.iT(TAG, "登陆");
                 ApiClient.login(currentUsername, passwordTmp, gsonCallback);
             }
@@ -232,7 +233,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         etUsrname.setText(SPUtil.getUsername(mContext));
 
         if (GameState.gameLastState != "enroll") {
-            SubmitExtraDataUtil.submitOrSaveData(206);
+            SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_CK_LOGIN_SHOW);
         }
         GameState.gameLastState = "login";
 
@@ -305,7 +306,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         int id = v.getId();
         if (id == ResourceUtils.getId(mContext, "ivCkAccountClose")) {
             UserResult userResult = new UserResult();
-            userResult.code = 2;
+            userResult.code = UserResult.USER_RESULT_LOGIN_CANCEL;
             CKAccountCenter.getInstance().senduserCallback(userResult);
             dismiss();
 
@@ -345,11 +346,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     RequestBean bean = RequestParamUtil.getLoginRequesBeanBySdkName(jo, "weixin");
                     bean.addParam("payType", 121);
                     //执行请求
-                    WXLoginHttpAsyncTask httpAsyncTask = new WXLoginHttpAsyncTask(CKSDK.getInstance().getContext(), 2, true);
+                    WXLoginHttpAsyncTask httpAsyncTask = new WXLoginHttpAsyncTask(CKSDK.getInstance().getContext(), CKAccountCenter.LoginType.WX.index, true);
                     httpAsyncTask.execute(bean);
                 } else {
                     //调起微信app授权登录
-                    SubmitExtraDataUtil.submitOrSaveData(120);
+                    SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_WX_AUTH);
                     CKAccountCenter.getInstance().loginWX();
                 }
             } else if (id == ResourceUtils.getId(mContext, "btnCkAccountFBLogin")) {
@@ -379,15 +380,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         @Override
         public void onError(Call call, Exception e, int id) {
             LogUtil.iT(TAG, "onError()=" + e.toString());
-            SubmitExtraDataUtil.submitOrSaveData(null, 214, null, null, "网络异常", null);
+            SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_LOGIN_FAIL, null, null, "网络异常", null);
             showNetWrokErrToast();
         }
 
         @Override
         public void onResponse(final ResponseResult response, int id) {
             int resultCode = response.result.a;
-            if (resultCode == 2000) {
-                SubmitExtraDataUtil.submitOrSaveData(212);
+            if (resultCode == ApiClient.SUCCESS_CODE) {
+                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_LOGIN_SUC);
                 LogUtil.iT("onResponse()", response.user.a);
                 LogUtil.iT("onResponse()", response.user.b);
                 dismiss();
@@ -401,7 +402,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
                 LogUtil.iT("email", response.user.d);
                 UserResult userResult = new UserResult();
-                userResult.code = 0;
+                userResult.code = UserResult.USER_RESULT_LOGIN_SUCC;
                 userResult.username = response.user.a;
                 userResult.token = response.session.a;
                 LogUtil.iT("userResult.username", userResult.username);
@@ -425,7 +426,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 String msg = ApiClient.getErrorMsg(mContext,
                         resultCode);
                 LogUtil.iT(TAG, "登陆错误信息：" + msg);
-                SubmitExtraDataUtil.submitOrSaveData(null, 214, null, resultCode + "", msg, null);
+                SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_LOGIN_FAIL, null, resultCode + "", msg, null);
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
             }
         }

@@ -134,7 +134,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				int code = response.result.a;
-				if( code == 2000 ){
+				if( code == ApiClient.SUCCESS_CODE ){
 					
 				}else{
 					String errorMsg = ApiClient.getErrorMsg(mContext, code);
@@ -154,7 +154,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				int code = response.result.a;
-				if( code == 2000 ){
+				if( code == ApiClient.SUCCESS_CODE ){
 					
 				}else{
 					String errorMsg = ApiClient.getErrorMsg(mContext, code);
@@ -195,7 +195,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				int code=response.result.a;
-				if( code==2000){
+				if( code==ApiClient.SUCCESS_CODE){
 					int success=ResourceUtils.getStringId(mContext, "ck_account_center_modify_password_title_success");
 					Toast.makeText(mContext, mContext.getString(success), Toast.LENGTH_SHORT).show();
 					getUserList();
@@ -232,7 +232,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				int code=response.result.a;
-				if( code==2000){
+				if( code==ApiClient.SUCCESS_CODE){
 					int success=ResourceUtils.getStringId(mContext, "ck_account_center_modify_password_title_success");
 					Toast.makeText(mContext, mContext.getString(success), Toast.LENGTH_SHORT).show();
 					getUserList();

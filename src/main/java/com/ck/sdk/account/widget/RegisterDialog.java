@@ -19,6 +19,7 @@ import com.ck.sdk.account.utils.AppUtil;
 import com.ck.sdk.account.utils.MD5;
 import com.ck.sdk.account.utils.ResourceUtils;
 import com.ck.sdk.account.utils.SPUtil;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.plugin.CKAppEvents;
 import com.ck.sdk.utils.DeviceUtil;
 import com.ck.sdk.utils.GameState;
@@ -54,7 +55,7 @@ public class RegisterDialog extends BaseDialog {
 	@Override
 	protected void initView() {
 		// 提交注册进入该界面事件
-		SubmitExtraDataUtil.submitOrSaveData(100);
+		SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_QUICK_REGISTER);
 		GameState.gameLastState = "enroll";
 
 		getUserList();
@@ -71,7 +72,7 @@ public class RegisterDialog extends BaseDialog {
 		this.btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 提交返回按钮事件
-				SubmitExtraDataUtil.submitOrSaveData(207);
+				SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_BACK_TO_LOGIN_VIEW);
 				RegisterDialog.this.dismiss();
 				if (LoginDialog.INSTANCE == null) {
 					new LoginDialog(RegisterDialog.this.mContext).show();
@@ -172,9 +173,9 @@ public class RegisterDialog extends BaseDialog {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				int code = response.result.a;
-				if (code != 2000) {
+				if (code != ApiClient.SUCCESS_CODE) {
 					// error
-					SubmitExtraDataUtil.submitOrSaveData(null, 104, null, code + "",
+					SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_QUICK_REGISTER_FAIL, null, code + "",
 							"获取注册信息失败", null);
 					int id2 = ResourceUtils
 							.getStringId(RegisterDialog.this.mContext,
@@ -187,7 +188,7 @@ public class RegisterDialog extends BaseDialog {
 					RegisterDialog.this.etPassword.setText(response.user.b);
 
 					// 提交获取注册信息成功事件
-					SubmitExtraDataUtil.submitOrSaveData(102);
+					SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_QUICK_REGISTER_SUC);
 				}
 			}
 
@@ -195,7 +196,7 @@ public class RegisterDialog extends BaseDialog {
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("onError()", e.toString());
 				showNetWrokErrToast();
-				SubmitExtraDataUtil.submitOrSaveData(null, 104, null, null,
+				SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_QUICK_REGISTER_FAIL, null, null,
 						"网络异常", null);
 			}
 
@@ -219,21 +220,21 @@ public class RegisterDialog extends BaseDialog {
 	 */
 	private void oneQuickRegister(final String username, final String password) {
 		// 提交一键注册事件
-		SubmitExtraDataUtil.submitOrSaveData(110);
+		SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_REGISTER);
 		String passwrodMD5 = MD5.md5(password);
 		ApiClient.oneQuickRegister(username, passwrodMD5, new GsonCallback() {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				int code = response.result.a;
-				if (code != 2000) {
+				if (code != ApiClient.SUCCESS_CODE) {
 					// 注册失败
-					SubmitExtraDataUtil.submitOrSaveData(null, 114, null, code + "",
+					SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_REGISTER_FAIL, null, code + "",
 							"注册失败", null);
 					String errorMsg = ApiClient.getErrorMsg(RegisterDialog.this.mContext, code);
 					Toast.makeText(RegisterDialog.this.mContext, errorMsg, Toast.LENGTH_SHORT).show();
 				} else {
 					// 注册成功
-					SubmitExtraDataUtil.submitOrSaveData(112);
+					SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_REGISTER_SUC);
 					String username = response.user.a;
 					saveUser(username, "");// 只存账号，不存密码
 					saveCurrentImage();
@@ -244,7 +245,7 @@ public class RegisterDialog extends BaseDialog {
 					SPUtil.setToken(RegisterDialog.this.mContext, response.session.a);
 					LogUtil.iT("email", response.user.d);
 					UserResult userResult = new UserResult();
-					userResult.code = 0;
+					userResult.code = UserResult.USER_RESULT_LOGIN_SUCC;
 					userResult.username = username;
 					userResult.token = response.session.a;
 
@@ -275,7 +276,7 @@ public class RegisterDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("onError()", e.toString());
-				SubmitExtraDataUtil.submitOrSaveData(null, 114, null, null,
+				SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_REGISTER_FAIL, null, null,
 						"网络异常", null);
 				showNetWrokErrToast();
 			}

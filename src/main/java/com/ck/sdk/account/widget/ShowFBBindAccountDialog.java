@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ck.sdk.account.utils.ResourceUtils;
 import com.ck.sdk.account.utils.SPUtil;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.utils.GameState;
 import com.ck.sdk.utils.LogUtil;
 import com.ck.sdk.utils.net.SubmitExtraDataUtil;
@@ -75,7 +76,7 @@ public class ShowFBBindAccountDialog extends BaseDialog{
                 }
             }
             if(GameState.gameLastState !=  "enroll")
-                SubmitExtraDataUtil.submitOrSaveData(206);
+                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_CK_LOGIN_SHOW);
             GameState.gameLastState = "login";
 	}
 	

@@ -18,6 +18,7 @@ import com.ck.sdk.CKSDK;
 import com.ck.sdk.IPay;
 import com.ck.sdk.PayParams;
 import com.ck.sdk.bean.RequestBean;
+import com.ck.sdk.database.CkEventTool.EventType;
 import com.ck.sdk.interfaces.ThirdPay;
 import com.ck.sdk.pay.utils.ResourceUtils;
 import com.ck.sdk.plugin.CKAppEvents;
@@ -450,7 +451,7 @@ public class CKPayActivity extends Activity implements ThirdPay.Callback {
 
 		CKAppEvents.getInstance().payFail(null);
 		SubmitExtraDataUtil.submitOrSaveData(null,
-				403, "141", null,
+				EventType.TYPE_PAY_OL_CANCEL, "141", null,
 				"ck取消支付", null);
 		CKSDK.getInstance().onResult(11, "支付取消");
 		finish();

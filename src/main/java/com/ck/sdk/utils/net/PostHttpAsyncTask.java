@@ -14,6 +14,7 @@ import com.ck.sdk.utils.LogUtil;
 import java.util.LinkedList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -42,7 +43,7 @@ public class PostHttpAsyncTask extends AsyncTask<Void, Void, Void> {
 				LogUtil.i(TAG, "context =" + context);
 				// 参数集合
 				LinkedList<NameValuePair> params = new LinkedList<NameValuePair>();
-				NameValuePair param1 = new BasicNameValuePair("carriers", "CMCC");
+				NameValuePair param1 = new BasicNameValuePair("carriers", CarriersUtil.CHINA_MOBILE);
 				params.add(param1);
 
 				String strAppId = CKSDK.getInstance().getSDKParams().getString("AppID");
@@ -95,7 +96,7 @@ public class PostHttpAsyncTask extends AsyncTask<Void, Void, Void> {
 
 				LogUtil.i(TAG, "result = "+result);
 
-				if (200 == resCode) {
+				if (HttpStatus.SC_OK == resCode) {
 					JSONObject jsonObject = new JSONObject(result);
 					String payway = (String) jsonObject.get("payway");
 
