@@ -200,7 +200,7 @@ public class AlipaySDK extends CKSDKAdapter {
 
     public String getOutTradeNo() {
         SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss", Locale.getDefault());
-        java.util.Date date = new java.util.Date();
+        Date date = new Date();
         String key = format.format(date);
 
         Random r = new Random();

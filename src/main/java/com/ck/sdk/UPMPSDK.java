@@ -124,7 +124,7 @@ public class UPMPSDK extends CKSDKAdapter {
 			 chargeRequest = RequestParamUtil.getPayRequesBeanV1(null, 124, mParams);
 		}
 		
-		(new GetOrderHttpAsyncTask(act, chargeRequest)).execute(chargeRequest);
+		new GetOrderHttpAsyncTask(act, chargeRequest).execute(chargeRequest);
 	}
 	
 	private ThirdPay.Callback thirdPayCallback;

@@ -151,19 +151,18 @@ public abstract class CKSDKAdapter implements ICKSDK {
                 return;
             }
             LogUtil.iT("", "登录返回的result " + result.toString());
-            JSONObject jsonResult = result;
             try {
-                int resultcode = jsonResult.getInt("resultCode");
+                int resultcode = result.getInt("resultCode");
                 //0登陆成功 其他失败
                 if (resultcode != 0) {
-                    String errormsg = jsonResult.getString("errMsg");
+                    String errormsg = result.getString("errMsg");
                     Toast.makeText(mContext, errormsg, Toast.LENGTH_SHORT).show();
                     CKSDK.getInstance().onResult(5, errormsg);
                     //接口日志
                     SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_LOGIN_FAIL, null,""+resultcode, errormsg, null);
 
                 } else {
-                    JSONObject resultObj = jsonResult.optJSONObject("result");
+                    JSONObject resultObj = result.optJSONObject("result");
                     String uid = resultObj.optString("uid");
                     String token = resultObj.optString("token");
                     SPUtil.setString(context, "USER_ID", uid);
@@ -200,19 +199,18 @@ public abstract class CKSDKAdapter implements ICKSDK {
                 SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_FAIL, null,"-1", "网络异常_server", requestBean.getParam("payType") + "");
                 return;
             }
-            JSONObject jsonResult = result;
             try {
-                int resultcode = jsonResult.getInt("resultCode");
+                int resultcode = result.getInt("resultCode");
                 //0成功 其他失败
                 if (resultcode != 0) {
-                    String errormsg = jsonResult.getString("errMsg");
+                    String errormsg = result.getString("errMsg");
                     //接口日志
                     SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_PAY_OL_FAIL, null,resultcode + "", errormsg + "_server", requestBean.getParam("payType") + "");
 
                     Toast.makeText(mContext, errormsg, Toast.LENGTH_SHORT).show();
                     CKSDK.getInstance().onResult(11, "获取订单失败");
                 } else {
-                    JSONObject resultObj = jsonResult.getJSONObject("result");
+                    JSONObject resultObj = result.getJSONObject("result");
                     CKPay.getInstance().setOrderId(resultObj.optString("orderId"));
 
                     //订单获取成功
@@ -251,16 +249,15 @@ public abstract class CKSDKAdapter implements ICKSDK {
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             if (result != null) {
-                JSONObject jsonResult = result;
                 try {
-                    int resultcode = jsonResult.getInt("resultCode");
+                    int resultcode = result.getInt("resultCode");
                     //0成功 其他失败
                     if (resultcode != 0) {
-                        String errormsg = jsonResult.getString("errMsg");
+                        String errormsg = result.getString("errMsg");
                         Toast.makeText(mContext, errormsg, Toast.LENGTH_SHORT).show();
                         CKSDK.getInstance().onResult(11, "获取订单失败");
                     } else {
-                        JSONObject resultObj = jsonResult.getJSONObject("result");
+                        JSONObject resultObj = result.getJSONObject("result");
                         HashMap<String, String> dataMap = CommonUtil.parseJSON2Map(resultObj, new HashMap<>());
 
                         parseOrderInfoRequestMap(requestBean,dataMap);

@@ -63,7 +63,7 @@ public class CKUser {
                 if (CKUser.this.userPlugin == null) {
                     // No user plugin: simulate a login using the device id
                     SPUtil.setString(CKSDK.getInstance().getContext(), "USER_ID", DeviceUtil.getIMEI(CKSDK.getInstance().getContext()));
-                    LoginResult loginResult = new LoginResult(DeviceUtil.getIMEI(CKSDK.getInstance().getContext()), new StringBuilder(String.valueOf(CKSDK.getInstance().getCurrChannel())).toString(), DeviceUtil.getIMEI(CKSDK.getInstance().getContext()), new StringBuilder(String.valueOf(CKSDK.getInstance().getCKAppID())).toString());
+                    LoginResult loginResult = new LoginResult(DeviceUtil.getIMEI(CKSDK.getInstance().getContext()), String.valueOf(CKSDK.getInstance().getCurrChannel()), DeviceUtil.getIMEI(CKSDK.getInstance().getContext()), String.valueOf(CKSDK.getInstance().getCKAppID()));
                     CKSDK.getInstance().onLoginResult(loginResult);
                     Toast.makeText(CKSDK.getInstance().getContext(), "模拟功能实现,登陆成功", Toast.LENGTH_SHORT).show();
                     return;
@@ -127,8 +127,6 @@ public class CKUser {
             } else if (extraData.getCallType() == 1) {
                 SubmitExtraDataUtil.submitExtraData(extraData, 11);
                 SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_ROLE_UPGRADE);
-            } else {
-                extraData.getCallType();
             }
             CKAppEvents.getInstance().setEvent(extraData);
             return;
@@ -223,9 +221,9 @@ public class CKUser {
             requestBean.addParam("loginType", "2");
             if (CKSDK.getInstance().getCKAppID() == 1064) {
                 LogUtil.iT("CKUser", "大航海时代");
-                requestBean.setApiUrl(new StringBuilder(String.valueOf(CKSDK.getInstance().getSdkSwichUrl())).append(Constants.getloginAuthSuffix()).toString());
+                requestBean.setApiUrl(CKSDK.getInstance().getSdkSwichUrl() + Constants.getloginAuthSuffix());
             }
-            new SendUserDataToCkServerHttpAsyncTask(context).execute(new RequestBean[]{requestBean});
+            new SendUserDataToCkServerHttpAsyncTask(context).execute(requestBean);
         }
     }
 
@@ -246,16 +244,15 @@ public class CKUser {
                 return;
             }
 
-            JSONObject jsonObject = result;
             try {
-                int resultcode = jsonObject.getInt("resultCode");
+                int resultcode = result.getInt("resultCode");
                 if (resultcode != 0) {
-                    String errormsg = jsonObject.getString("errMsg");
+                    String errormsg = result.getString("errMsg");
                     Toast.makeText(this.mContext, errormsg, Toast.LENGTH_SHORT).show();
                     CKUser.this.sendUserDataCallBack.sendUserDataFail(errormsg);
                     return;
                 }
-                String uid = jsonObject.optJSONObject("result").optString("uid");
+                String uid = result.optJSONObject("result").optString("uid");
                 SPUtil.setString(this.context, "USER_ID", uid);
                 CKUser.this.sendUserDataCallBack.sendUserDataSuccess();
                 LogUtil.iT("CKUser", "cp send user data success");

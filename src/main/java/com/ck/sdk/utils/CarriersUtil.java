@@ -85,11 +85,9 @@ public class CarriersUtil {
      * 获取SIM卡序列号
      */
     public static String getSIMNumber(Context context) {
-        String simSerialNumber = "";
         TelephonyManager telephonyManager = ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE));
-        simSerialNumber = telephonyManager.getSimSerialNumber();
-        return simSerialNumber;
+        return telephonyManager.getSimSerialNumber();
 
     }
 

@@ -40,9 +40,9 @@ public class DownLoadDialog extends AlertDialog {
 
         WindowManager m = mContext.getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) (d.getWidth()); //宽度设置为屏幕
-        p.height = (int) (d.getHeight() / 8);  //高度设置为屏幕的1/8
+        WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
+        p.width = d.getWidth(); //宽度设置为屏幕
+        p.height = d.getHeight() / 8;  //高度设置为屏幕的1/8
         Log.i("test", "宽：" + d.getWidth());
         Log.i("test", "高：" + d.getHeight() / 9);
         getWindow().setAttributes(p);   //设置生效

@@ -77,7 +77,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
     private void initViewAndData() {
         btnLeft = (Button) findViewById(ResourceUtils.getId(this, "btn_left"));
         btnRight = (Button) findViewById(ResourceUtils.getId(this, "btn_right"));
-        layoutCkAccount = (View) findViewById(ResourceUtils.getId(this, "layoutCkAccount"));
+        layoutCkAccount = findViewById(ResourceUtils.getId(this, "layoutCkAccount"));
         layoutCkKefu = (BaseWebView) findViewById(ResourceUtils.getId(this, "layoutCkKefu"));
 
         imageCkAccountBack = (ImageView) findViewById(ResourceUtils.getId(this, "imageCkAccountBack"));

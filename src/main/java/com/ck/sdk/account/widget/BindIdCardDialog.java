@@ -226,15 +226,13 @@ public class BindIdCardDialog extends BaseDialog {
 			if (result == null){
 				Toast.makeText(mContext, "实名认证失败", Toast.LENGTH_SHORT).show();
 			}else{
-				JSONObject jsonObject = result;
-
-				int resultcode = jsonObject.optInt("resultCode",-1);
+				int resultcode = result.optInt("resultCode",-1);
 				if(resultcode != 0){
-					String errormsg = jsonObject.optString("errMsg");
+					String errormsg = result.optString("errMsg");
 					Toast.makeText(mContext, errormsg, Toast.LENGTH_SHORT).show();
 				}else{
 					dismiss();
-					int userAuthStatus = jsonObject.optInt("userAuthStatus");
+					int userAuthStatus = result.optInt("userAuthStatus");
 					SPUtil.setUserAuthStatus(mContext, String.valueOf(userAuthStatus));
 					if(userResult != null){
 						userResult.user_auth_status = userAuthStatus;

@@ -96,9 +96,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         tvForgetPassword = (TextView) rootView.findViewById(ResourceUtils.getId(mContext, "tvCkAccountForgetPassword"));
         ivCkAccountSelect = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "ivCkAccountSelect"));
         ivCkAccountClose = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "ivCkAccountClose"));
-        tvForgetPassword = (TextView) rootView.findViewById(ResourceUtils.getId(mContext, "tvCkAccountForgetPassword"));
-        ivCkAccountSelect = (ImageView) rootView.findViewById(ResourceUtils.getId(mContext, "ivCkAccountSelect"));
-        bottomLine = (View) rootView.findViewById(ResourceUtils.getId(mContext, "bottomLine"));
+        bottomLine = rootView.findViewById(ResourceUtils.getId(mContext, "bottomLine"));
         btnCkAccountWXLogin = (ImageButton) rootView.findViewById(ResourceUtils.getId(mContext, "btnCkAccountWXLogin"));// 微信登录按钮
         btnCkAccountFBLogin = (ImageButton) rootView.findViewById(ResourceUtils.getId(mContext, "btnCkAccountFBLogin"));// FB登录按钮
         tvFBLoginTitle = (TextView) rootView.findViewById(ResourceUtils.getId(mContext, "tvFBLoginTitle"));// "或"的title
@@ -214,7 +212,6 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                                     users.get(which));
                             etUsrname.setText(users.get(which));
 
-                            String password = passwords.get(which);
                             etPassword.setText(passwords.get(which));
                         }
                     });

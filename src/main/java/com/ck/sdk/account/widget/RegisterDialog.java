@@ -60,14 +60,14 @@ public class RegisterDialog extends BaseDialog {
 
 		getUserList();
 
-		this.etUsername = ((EditText) this.rootView.findViewById(ResourceUtils.getId(mContext, "etCkAccountUser")));
-		this.etPassword = ((EditText) this.rootView.findViewById(ResourceUtils.getId(mContext, "etCkAccountPassword")));
-		this.cbAgreeTerms = ((CheckBox) this.rootView
-				.findViewById(ResourceUtils.getId(mContext, "cbCkAccountAgreeTerms")));
-		this.btnBack = ((TextView) this.rootView.findViewById(ResourceUtils.getId(mContext,
-				"btnCkAccountBack")));
-		this.btnRegister = ((Button) this.rootView.findViewById(ResourceUtils.getId(mContext,
-				"btnCkAccountRegister")));
+		this.etUsername = (EditText) this.rootView.findViewById(ResourceUtils.getId(mContext, "etCkAccountUser"));
+		this.etPassword = (EditText) this.rootView.findViewById(ResourceUtils.getId(mContext, "etCkAccountPassword"));
+		this.cbAgreeTerms = (CheckBox) this.rootView
+				.findViewById(ResourceUtils.getId(mContext, "cbCkAccountAgreeTerms"));
+		this.btnBack = (TextView) this.rootView.findViewById(ResourceUtils.getId(mContext,
+				"btnCkAccountBack"));
+		this.btnRegister = (Button) this.rootView.findViewById(ResourceUtils.getId(mContext,
+				"btnCkAccountRegister"));
 
 		this.btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class RegisterDialog extends BaseDialog {
 	
 	
 	private void getUserList() {
-		String spTmp = (String) SPUtil.getString(this.mContext, "ckaccount_user_list", "");
+		String spTmp = SPUtil.getString(this.mContext, "ckaccount_user_list", "");
 		String[] usernameAndPasswords = spTmp.split(";");
 		int length = usernameAndPasswords.length;
 		LogUtil.iT("length", length);
@@ -154,7 +154,7 @@ public class RegisterDialog extends BaseDialog {
 		StringBuilder sb = new StringBuilder();
 		if (!this.users.isEmpty()) {
 			for (int i = 0; i < this.users.size(); i++) {
-				sb.append((String) this.users.get(i) + ":" + (String) this.passwords.get(i) + ";");
+				sb.append(this.users.get(i) + ":" + this.passwords.get(i) + ";");
 			}
 			String spString = username + ":" + password + ";";
 			SPUtil.setString(this.mContext, "ckaccount_user_list", spString + sb.toString());

@@ -56,7 +56,7 @@ public class ShowFBBindAccountDialog extends BaseDialog{
             LogUtil.iT("size", size);
             int index = this.users.indexOf(SPUtil.getString(this.mContext, "fbBindckAccountUserName", ""));
             if (index >= 0) {
-                this.currentUsername = (String) this.users.get(index);
+                this.currentUsername = this.users.get(index);
                 this.currentPassword = LoginDialog.currentPassword;// 密码不存本地，只显示这次登录服务器返回的
                 LogUtil.iT("currentUsername", this.currentUsername);
                 String account = this.mContext.getResources()
@@ -82,7 +82,7 @@ public class ShowFBBindAccountDialog extends BaseDialog{
 	
     private void getUserList() {
         this.users = new ArrayList<String>();
-        String spTmp = (String) SPUtil.getString(this.mContext, "ckaccount_user_list", "");
+        String spTmp = SPUtil.getString(this.mContext, "ckaccount_user_list", "");
         String[] usernameAndPasswords = spTmp.split(";");
         int length = usernameAndPasswords.length;
         LogUtil.iT("length", length);

@@ -379,8 +379,8 @@ public class CKPayActivity extends Activity implements ThirdPay.Callback {
 	 * @param payClassName
 	 */
 	private void addIPay(int payType, String payClassName) {
-		IPay iPay = null;
-		if ((iPay = initPay(payClassName)) != null) {
+		IPay iPay = initPay(payClassName);
+		if (iPay != null) {
 			pays.put(payType, iPay);
 		}
 	}
