@@ -38,7 +38,7 @@ public class CKAccountCenter {
     private static CKAccountCenter instance;
     static String username;
     static String token;
-    public LoginDialog loginDailog;
+    public LoginDialog loginDialog;
     //初始化时设置的InitParam
     private InitParam initParam;
     private FloatViewService mFloatViewService;
@@ -75,11 +75,11 @@ public class CKAccountCenter {
 
     public void login(UserCallback callback) {
         if (TextUtils.isEmpty(SPUtil.getString(mActivity, "USER_ID", null))) {
-            RegisterDialog registerDailog = new RegisterDialog(mActivity);
-            registerDailog.show();
+            RegisterDialog registerDialog = new RegisterDialog(mActivity);
+            registerDialog.show();
         } else {
-            loginDailog = new LoginDialog(mActivity);
-            loginDailog.show();
+            loginDialog = new LoginDialog(mActivity);
+            loginDialog.show();
         }
         this.userCallback = callback;
     }
@@ -89,7 +89,7 @@ public class CKAccountCenter {
      *
      * @param userResult userResult.getCode() -> sdk帐户登录结果代码
      */
-    public void senduserCallback(UserResult userResult) {
+    public void sendUserCallback(UserResult userResult) {
         if (userCallback != null)
             userCallback.onFinish(userResult);
         else {
@@ -101,12 +101,12 @@ public class CKAccountCenter {
         if (loginType > 0) {
             this.loginType = loginType;
         }
-        if (loginDailog != null) {
+        if (loginDialog != null) {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
             if (loginSuc) {
-                loginDailog.cancel();
+                loginDialog.cancel();
             }
         } else {
             LogUtil.iT(TAG, "登陆对话框为空");
@@ -115,7 +115,7 @@ public class CKAccountCenter {
         if (loginType == LoginType.FB.index) {
             LogUtil.iT(TAG, "显示绑定帐号对话框");
             ShowFBBindAccountDialog dialog = new ShowFBBindAccountDialog(mActivity);
-            if (loginDailog != null && loginDailog.isShowBindFBDialog) {
+            if (loginDialog != null && loginDialog.isShowBindFBDialog) {
                 dialog.show();
             }
         }
@@ -124,8 +124,8 @@ public class CKAccountCenter {
     /*
      *  第三方登录成功：上报登录事件并处理登录结果
      */
-    public void thirdLoginResultSuc(String acountId, int loginType) {
-        CKAppEvents.getInstance().login(acountId);
+    public void thirdLoginResultSuc(String accountId, int loginType) {
+        CKAppEvents.getInstance().login(accountId);
         thirdLoginResult(loginType, true);
     }
 
@@ -201,13 +201,13 @@ public class CKAccountCenter {
     }
 
     public void onDestroy() {
-        destrorFloatView();
+        destroyFloatView();
     }
 
     /**
      * 停止并解绑浮标服务
      */
-    private void destrorFloatView() {
+    private void destroyFloatView() {
         try {
             mActivity.stopService(new Intent(mActivity, FloatViewService.class));
             mActivity.unbindService(mServiceConnection);
@@ -234,19 +234,19 @@ public class CKAccountCenter {
         this.loginType = loginType;
     }
 
-    public Activity getmActivity() {
+    public Activity getActivity() {
         return mActivity;
     }
 
-    public void setmActivity(Activity mActivity) {
+    public void setActivity(Activity mActivity) {
         this.mActivity = mActivity;
     }
 
-    public void setLoginDailog(LoginDialog loginDailog) {
-        this.loginDailog = loginDailog;
+    public void setLoginDialog(LoginDialog loginDialog) {
+        this.loginDialog = loginDialog;
     }
 
-    public void showBingIdCardTipDialog(int user_auth_control, UserResult userResult) {
+    public void showBindIdCardTipDialog(int user_auth_control, UserResult userResult) {
         BindIdCardTipDialog bindIdCardTipDialog = new BindIdCardTipDialog(mActivity, user_auth_control, userResult);
         bindIdCardTipDialog.show();
     }

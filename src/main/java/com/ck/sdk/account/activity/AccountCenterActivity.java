@@ -43,7 +43,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
     private BaseWebView layoutCkKefu;
 
     private ImageView imageCkAccountBack;
-    private Button btnCkAccountLongout;
+    private Button btnCkAccountLogout;
     private TextView tvCkAccountUsername;
     private TextView tvCkAccountEmail;
     private TextView tvCkAccountPhone;
@@ -86,7 +86,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
         tvCkAccountEmail = (TextView) findViewById(ResourceUtils.getId(this, "tvCkAccountEmail"));
         tvCkAccountPhone = (TextView) findViewById(ResourceUtils.getId(this, "tvCkAccountPhone"));
         tvCkAccountPassword = (TextView) findViewById(ResourceUtils.getId(this, "tvCkAccountPassword"));
-        btnCkAccountLongout = (Button) findViewById(ResourceUtils.getId(this, "btnCkAccountLongout"));
+        btnCkAccountLogout = (Button) findViewById(ResourceUtils.getId(this, "btnCkAccountLongout"));
 
         String username = SPUtil.getUsername(this);
         tvCkAccountUsername.setText(username);
@@ -100,7 +100,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
         tvCkAccountEmail.setOnClickListener(this);
         tvCkAccountPhone.setOnClickListener(this);
         tvCkAccountPassword.setOnClickListener(this);
-        btnCkAccountLongout.setOnClickListener(this);
+        btnCkAccountLogout.setOnClickListener(this);
         imageCkAccountBack.setOnClickListener(this);
         btnLeft.setSelected(true);
         btnLeft.setOnClickListener(this);
@@ -261,7 +261,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
     private void logout() {
         UserResult userResult = new UserResult();
         userResult.code = UserResult.USER_RESULT_LOGOUT;
-        CKAccountCenter.getInstance().senduserCallback(userResult);
+        CKAccountCenter.getInstance().sendUserCallback(userResult);
         finish();
         isLogoutSucc = true;
 

@@ -22,16 +22,16 @@ public class BaseActivity extends Activity {
     /**
      * 没网返回true,否则返回false
      */
-    protected boolean netWrokErrToast() {
+    protected boolean networkErrToast() {
         boolean result = false;
         if (!DeviceUtil.isNetWorkAvailable(this)) {
-            showNetWrokErrToast();
+            showNetworkErrToast();
             result = true;
         }
         return result;
     }
 
-    protected void showNetWrokErrToast() {
+    protected void showNetworkErrToast() {
         if (errorMsg == null) {
             errorMsg = getString(ResourceUtils.getStringId(this, "ck_account_network_anomaly"));
         }

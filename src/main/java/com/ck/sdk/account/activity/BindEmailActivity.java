@@ -63,10 +63,10 @@ public class BindEmailActivity extends BaseActivity {
                 email = etCkAccountEmail.getText().toString();
 
                 if(!AppUtil.checkEmail(email)){
-                    int emailForamtIncorrect = ResourceUtils.getStringId(BindEmailActivity.this,"ck_account_center_emial_format_incorrect");
-                    Toast.makeText(BindEmailActivity.this,getString(emailForamtIncorrect),Toast.LENGTH_SHORT).show();
+                    int emailFormatIncorrect = ResourceUtils.getStringId(BindEmailActivity.this,"ck_account_center_emial_format_incorrect");
+                    Toast.makeText(BindEmailActivity.this,getString(emailFormatIncorrect),Toast.LENGTH_SHORT).show();
                 }else {
-                    if (!netWrokErrToast()) {
+                    if (!networkErrToast()) {
                         handler.post(timeRunnable);
                         sendEmail();
                     }
@@ -82,10 +82,10 @@ public class BindEmailActivity extends BaseActivity {
 
                 if((!TextUtils.isEmpty(email))&&!TextUtils.isEmpty(emailCode)){
                     if(!AppUtil.checkEmail(email)){
-                        int emailForamtIncorrect = ResourceUtils.getStringId(BindEmailActivity.this,"ck_account_center_emial_format_incorrect");
-                        Toast.makeText(BindEmailActivity.this,getString(emailForamtIncorrect),Toast.LENGTH_SHORT).show();
+                        int emailFormatIncorrect = ResourceUtils.getStringId(BindEmailActivity.this,"ck_account_center_emial_format_incorrect");
+                        Toast.makeText(BindEmailActivity.this,getString(emailFormatIncorrect),Toast.LENGTH_SHORT).show();
                     }else{
-                        if (!netWrokErrToast()) {
+                        if (!networkErrToast()) {
                             bindEmail(emailCode);
                         }
                     }
@@ -126,7 +126,7 @@ public class BindEmailActivity extends BaseActivity {
         ApiClient.sendEmail(email, new GsonCallback() {
             @Override
             public void onError(Call call,Exception e,int id) {
-                showNetWrokErrToast();
+                showNetworkErrToast();
             }
 
             @Override
@@ -157,7 +157,7 @@ public class BindEmailActivity extends BaseActivity {
             @Override
             public void onError(Call call,Exception e,int id) {
                 LogUtil.iT("onError()", e.toString());
-                showNetWrokErrToast();
+                showNetworkErrToast();
             }
 
             @Override

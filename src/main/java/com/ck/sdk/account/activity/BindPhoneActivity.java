@@ -32,7 +32,7 @@ public class BindPhoneActivity extends BaseActivity {
     private TextView tvCkAccountUsername;//用户名
     private EditText etCkAccountEmail,etCkAccountEmailCode;//修改后的手机，手机验证码
     private Button btnCkAccountSendEmail,btnCkAccountConfirm;//发送验证码按钮，确认按钮
-    private String email;
+    private String phone;
 
 
     @Override
@@ -60,14 +60,14 @@ public class BindPhoneActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                email = etCkAccountEmail.getText().toString();
+                phone = etCkAccountEmail.getText().toString();
 
-                if(!AppUtil.checkPhone(email)){
-                    int phoneForamtIncorrect=ResourceUtils.getStringId(BindPhoneActivity.this,"ck_account_center_phone_format_incorrect");
-                    Toast.makeText(BindPhoneActivity.this,getString(phoneForamtIncorrect),Toast.LENGTH_SHORT).show();
+                if(!AppUtil.checkPhone(phone)){
+                    int phoneFormatIncorrect=ResourceUtils.getStringId(BindPhoneActivity.this,"ck_account_center_phone_format_incorrect");
+                    Toast.makeText(BindPhoneActivity.this,getString(phoneFormatIncorrect),Toast.LENGTH_SHORT).show();
                 }else {
                     handler.post(timeRunnable);
-                    if (!netWrokErrToast()) {
+                    if (!networkErrToast()) {
                         sendPhone();
                     }
                 }
@@ -78,15 +78,15 @@ public class BindPhoneActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String emailCode = etCkAccountEmailCode.getText().toString();
+                String phoneCode = etCkAccountEmailCode.getText().toString();
 
-                if((!TextUtils.isEmpty(email))&&!TextUtils.isEmpty(emailCode)){
-                    if(!AppUtil.checkPhone(email)){
-                        int phoneForamtIncorrect=ResourceUtils.getStringId(BindPhoneActivity.this,"ck_account_center_phone_format_incorrect");
-                        Toast.makeText(BindPhoneActivity.this,getString(phoneForamtIncorrect),Toast.LENGTH_SHORT).show();
+                if((!TextUtils.isEmpty(phone))&&!TextUtils.isEmpty(phoneCode)){
+                    if(!AppUtil.checkPhone(phone)){
+                        int phoneFormatIncorrect=ResourceUtils.getStringId(BindPhoneActivity.this,"ck_account_center_phone_format_incorrect");
+                        Toast.makeText(BindPhoneActivity.this,getString(phoneFormatIncorrect),Toast.LENGTH_SHORT).show();
                     }else{
-                        if (!netWrokErrToast()) {
-                            bindPhone(emailCode);
+                        if (!networkErrToast()) {
+                            bindPhone(phoneCode);
                         }
                     }
                 }else {
@@ -121,10 +121,10 @@ public class BindPhoneActivity extends BaseActivity {
      * 发送修改手机验证码
      */
     private void sendPhone() {
-        ApiClient.sendPhone(email, new GsonCallback() {
+        ApiClient.sendPhone(phone, new GsonCallback() {
             @Override
             public void onError(Call call,Exception e,int id) {
-                showNetWrokErrToast();
+                showNetworkErrToast();
             }
 
             @Override
@@ -145,16 +145,16 @@ public class BindPhoneActivity extends BaseActivity {
     /**
      * 绑定手机
      *
-     * @param emailCode 手机验证码
+     * @param phoneCode 手机验证码
      */
-    private void bindPhone(String emailCode) {
+    private void bindPhone(String phoneCode) {
         String username = SPUtil.getUsername(this);
         String token = SPUtil.getToken(this);
-        ApiClient.bindPhone(username, token,email, emailCode, new GsonCallback() {
+        ApiClient.bindPhone(username, token,phone, phoneCode, new GsonCallback() {
             @Override
             public void onError(Call call,Exception e,int id) {
                 LogUtil.iT("onError()", e.toString());
-                showNetWrokErrToast();
+                showNetworkErrToast();
             }
 
             @Override
@@ -174,7 +174,7 @@ public class BindPhoneActivity extends BaseActivity {
                 int code = response.result.a;
                 switch (code) {
                     case ApiClient.SUCCESS_CODE:
-                        SPUtil.setEmail(BindPhoneActivity.this,email);
+                        SPUtil.setEmail(BindPhoneActivity.this,phone);
                         int phoneSuccess = ResourceUtils.getStringId(BindPhoneActivity.this,"ck_account_center_bind_phone_success");
                         Toast.makeText(BindPhoneActivity.this,getString(phoneSuccess),Toast.LENGTH_SHORT).show();
                         finish();

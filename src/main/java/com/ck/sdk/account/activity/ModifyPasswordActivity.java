@@ -71,14 +71,14 @@ public class ModifyPasswordActivity extends BaseActivity {
 
                 if (!TextUtils.isEmpty(passwordOld)&&!TextUtils.isEmpty(passwordNew)) {
                     if(!AppUtil.checkPassword(passwordNew)){
-                        int passwordForamtIncorrect = ResourceUtils.getStringId(ModifyPasswordActivity.this,"ck_account_modify_password_format_incorrect");
-                        Toast.makeText(ModifyPasswordActivity.this,getString(passwordForamtIncorrect),Toast.LENGTH_SHORT).show();
+                        int passwordFormatIncorrect = ResourceUtils.getStringId(ModifyPasswordActivity.this,"ck_account_modify_password_format_incorrect");
+                        Toast.makeText(ModifyPasswordActivity.this,getString(passwordFormatIncorrect),Toast.LENGTH_SHORT).show();
                     }else {
                         if(passwordOld.equals(passwordNew)){
                             int same = ResourceUtils.getStringId(ModifyPasswordActivity.this,"ck_account_modify_password_old_new_same");
                             Toast.makeText(ModifyPasswordActivity.this,getString(same),Toast.LENGTH_SHORT).show();
                         }else{
-                            if (!netWrokErrToast()) {
+                            if (!networkErrToast()) {
                                 changePassword();
                             }
                         }
@@ -103,7 +103,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void onError(Call call,Exception e,int id) {
                 LogUtil.iT("onError()", e.toString());
-                showNetWrokErrToast();
+                showNetworkErrToast();
             }
 
             @Override

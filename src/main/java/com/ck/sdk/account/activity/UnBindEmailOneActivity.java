@@ -65,7 +65,7 @@ public class UnBindEmailOneActivity extends BaseActivity {
 					int empty = ResourceUtils.getStringId(UnBindEmailOneActivity.this,"ck_account_center_modify_password_title_empty");
 					Toast.makeText(UnBindEmailOneActivity.this, getString(empty),
 							Toast.LENGTH_SHORT).show();
-				} else if (!netWrokErrToast()) {
+				} else if (!networkErrToast()) {
 
 					String passwordMD = MD5.md5(password);
 
@@ -73,7 +73,7 @@ public class UnBindEmailOneActivity extends BaseActivity {
 					ApiClient.login(SPUtil.getUsername(UnBindEmailOneActivity.this), passwordMD, new GsonCallback() {
 						@Override
 						public void onError(Call call, Exception e, int id) {
-							showNetWrokErrToast();
+							showNetworkErrToast();
 						}
 
 						@Override
@@ -84,8 +84,8 @@ public class UnBindEmailOneActivity extends BaseActivity {
 								startActivityForResult(intent, REQUEST_CODE);
 
 							} else {
-								int Incorrect = ResourceUtils.getStringId(UnBindEmailOneActivity.this,"ck_account_modify_password_incorrect");
-								Toast.makeText(UnBindEmailOneActivity.this, getString(Incorrect),
+								int incorrect = ResourceUtils.getStringId(UnBindEmailOneActivity.this,"ck_account_modify_password_incorrect");
+								Toast.makeText(UnBindEmailOneActivity.this, getString(incorrect),
 										Toast.LENGTH_SHORT).show();
 							}
 						}

@@ -68,7 +68,7 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (!netWrokErrToast()) {
+				if (!networkErrToast()) {
 					handler.post(timeRunnable);
 					sendEmail();
 				}
@@ -86,7 +86,7 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 					int empty = ResourceUtils.getStringId(UnBindEmailTwoActivity.this,"ck_account_get_Verification_empty");
 					Toast.makeText(UnBindEmailTwoActivity.this, getString(empty),
 							Toast.LENGTH_SHORT).show();
-				} else if (!netWrokErrToast()) {
+				} else if (!networkErrToast()) {
 					unbindEmail(emailCode);
 				}
 			}
@@ -99,8 +99,8 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 	 * 发送验证码邮件
 	 */
 	private void sendEmail() {
-		String username = tvCkAccountUsername.getText().toString();
-		ApiClient.sendEmail(username, new GsonCallback() {
+		String email = tvCkAccountUsername.getText().toString();
+		ApiClient.sendEmail(email, new GsonCallback() {
 
 			@Override
 			public void onResponse(ResponseResult response, int id) {
@@ -115,7 +115,7 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				showNetWrokErrToast();
+				showNetworkErrToast();
 			}
 
 		});
@@ -155,7 +155,7 @@ public class UnBindEmailTwoActivity extends BaseActivity {
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						LogUtil.iT("onError()", e.toString());
-						showNetWrokErrToast();
+						showNetworkErrToast();
 					}
 
 					@Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ck.sdk.CKSDK;
 import com.ck.sdk.account.CKAccountCenter;
-import com.ck.sdk.account.bean.CommonRequestJsonOjbect;
+import com.ck.sdk.account.bean.CommonRequestJsonObject;
 import com.ck.sdk.account.http.okhttp.OkHttpUtils;
 import com.ck.sdk.account.http.okhttp.callback.Callback;
 import com.ck.sdk.account.utils.AppUtil;
@@ -78,7 +78,7 @@ public class ApiClient {
         CkAppId = CKAccountCenter.getInstance().getInitParam().getCkAppId();
         CkSubAppId = CKAccountCenter.getInstance().getInitParam().getCkSubAppId();
         CkChannel = CKAccountCenter.getInstance().getInitParam().getCkChannel();
-        IMEI = AppUtil.getIMEI(CKAccountCenter.getInstance().getmActivity());
+        IMEI = AppUtil.getIMEI(CKAccountCenter.getInstance().getActivity());
 
         VersionName=CKSDK.getInstance().getSDKParams().getString("AccountURlVersion");
         if(TextUtils.isEmpty(VersionName)){
@@ -88,7 +88,7 @@ public class ApiClient {
     }
 
     public static void qucikRegister(String pwd, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
         try {
             JSONObject user = new JSONObject();
             user.put("b", pwd); // 密码
@@ -110,7 +110,7 @@ public class ApiClient {
     }
 
     public static void getQuickRegisterInfo(Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
         try {
             JSONObject user = new JSONObject();
             user.put("f", Operate.OneRegister.index);
@@ -138,7 +138,7 @@ public class ApiClient {
      * @param callback
      */
     public static void oneQuickRegister(String userID, String md5pwd, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
         try {
             JSONObject user = new JSONObject();
             user.put("a", userID);
@@ -163,7 +163,7 @@ public class ApiClient {
     }
 
     public static void login(String userName, String password, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
         try {
             JSONObject user = new JSONObject();
             user.put("a", userName);
@@ -193,7 +193,7 @@ public class ApiClient {
      * @param callback
      */
     public static void registerAndLogin(String userID, String md5pwd, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
         try {
             JSONObject user = new JSONObject();
 
@@ -217,7 +217,7 @@ public class ApiClient {
     public static void getVerificationCode(String userID, Callback callback) {
         JSONObject jobj = new JSONObject();
         try {
-            JSONObject user = new CommonRequestJsonOjbect();
+            JSONObject user = new CommonRequestJsonObject();
             user.put("a", userID);
 
             JSONObject time=new JSONObject();
@@ -239,7 +239,7 @@ public class ApiClient {
 
 
     public static void checkImageCode(String userId, String imgCode, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -272,7 +272,7 @@ public class ApiClient {
      * @param callback
      */
     public static void getBindInformation(String userId, String imgCode, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
         try {
             JSONObject user = new JSONObject();
             user.put("a", userId);
@@ -305,7 +305,7 @@ public class ApiClient {
     public static void sendEmail(String email, Callback callback) {
         JSONObject jobj = new JSONObject();
         try {
-            JSONObject user = new CommonRequestJsonOjbect();
+            JSONObject user = new CommonRequestJsonObject();
             user.put("c", "2"); // 验证哪一种  邮箱
             user.put("d", email); // 邮箱地址
 
@@ -329,7 +329,7 @@ public class ApiClient {
      * @param callback
      */
     public static void sendPhone(String phone, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -359,7 +359,7 @@ public class ApiClient {
      * @param callback
      */
     public static void modifyPasswordByEmail(String userID, String email, String authcode, String password, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -388,7 +388,7 @@ public class ApiClient {
     }
 
     public static void modifyPasswordByPhone(String userID, String phone, String code, String password, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -417,7 +417,7 @@ public class ApiClient {
     }
 
     public static void getBindEmail(String userID, String token, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -443,7 +443,7 @@ public class ApiClient {
 
 
     public static void bindEmail(String userID, String token, String email, String authcode, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -476,7 +476,7 @@ public class ApiClient {
 
 
     public static void unbindEmail(String userID, String token, String email, String authcode, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -509,7 +509,7 @@ public class ApiClient {
 
 
     public static void bindPhone(String userID, String token, String phone, String bindCode, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -543,7 +543,7 @@ public class ApiClient {
 
 
     public static void changePassword(String userID, String oldPassword, String newPassword, String token, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -579,7 +579,7 @@ public class ApiClient {
      * @param callback
      */
     public static void verifydCard(String userId, String name, String idcard, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();
@@ -602,7 +602,7 @@ public class ApiClient {
     }
 
     public static void logout(String userID, String token, Callback callback) {
-        JSONObject jobj = new CommonRequestJsonOjbect();
+        JSONObject jobj = new CommonRequestJsonObject();
 
         try {
             JSONObject user = new JSONObject();

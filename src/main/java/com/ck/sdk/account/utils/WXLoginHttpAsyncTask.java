@@ -79,7 +79,7 @@ public class WXLoginHttpAsyncTask extends HttpAsyncTask<JSONObject> {
         userResult.user_auth_control = userAuthControl;
         if (userAuthControl != 0 && userAuthStatus == 0) {
             // 需要实名认证：先弹提示框，认证结束后由BindIdCardDialog回调登录结果
-            CKAccountCenter.getInstance().showBingIdCardTipDialog(userAuthControl, userResult);
+            CKAccountCenter.getInstance().showBindIdCardTipDialog(userAuthControl, userResult);
         } else {
             CKAccountCenter.getInstance().thirdLoginResultSuc(userResult);
         }

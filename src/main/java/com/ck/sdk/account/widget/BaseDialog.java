@@ -54,16 +54,16 @@ public abstract class BaseDialog extends Dialog {
     /**
      * 没网返回true并提示,否则返回false
      */
-    protected boolean netWrokErrToast() {
+    protected boolean networkErrToast() {
         boolean result = false;
         if (!DeviceUtil.isNetWorkAvailable(mContext)) {
-            showNetWrokErrToast();
+            showNetworkErrToast();
             result = true;
         }
         return result;
     }
 
-    protected void showNetWrokErrToast() {
+    protected void showNetworkErrToast() {
         String msg = mContext.getString(ResourceUtils.getStringId(mContext, "ck_account_network_anomaly"));
         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
     }

@@ -68,7 +68,7 @@ public class BindIdCardDialog extends BaseDialog {
 					}
 				}else{
 					if(userResult != null){
-						CKAccountCenter.getInstance().senduserCallback(userResult);
+						CKAccountCenter.getInstance().sendUserCallback(userResult);
 					}
 				}
 			}
@@ -115,9 +115,9 @@ public class BindIdCardDialog extends BaseDialog {
 				result = false;
 				Toast.makeText(mContext, "姓名不正确，请输入2-15位中文字符", Toast.LENGTH_SHORT).show();
 			} else {
-				int lenth = idnum.length();
+				int length = idnum.length();
 				boolean isRealID = verForm(idnum);
-				if (!isRealID || (lenth == 18 && !verify(idnum.toCharArray()))) {
+				if (!isRealID || (length == 18 && !verify(idnum.toCharArray()))) {
 					result = false;
 					Toast.makeText(mContext, "请填写正确的身份证信息", Toast.LENGTH_SHORT).show();
 				}
@@ -150,14 +150,14 @@ public class BindIdCardDialog extends BaseDialog {
 	public static boolean verify(char[] id) {
 		int[] wi = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};     //将前17位加权因子保存在数组里
 		char[] vi = {'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};  //这是除以11之后可能产生的11位余数、验证码，也保存成数组
-		int remaider = 0;
+		int remainder = 0;
 		int sum = 0;
 
 		for (int i = 0; i < id.length - 1; i++) {
 			sum += (id[i] - '0') * wi[i];       //对前17位数字与权值乘积求和
 		}
-		remaider = sum % 11;            //计算除以11的余数
-		char checkId = vi[remaider];    //用保存的数组得到验证码
+		remainder = sum % 11;            //计算除以11的余数
+		char checkId = vi[remainder];    //用保存的数组得到验证码
 		char lastBit = id[id.length - 1];   //这是身份证的最后一位（验证码）
 		if (lastBit == 'x') {
 			lastBit = 'X';
@@ -169,7 +169,7 @@ public class BindIdCardDialog extends BaseDialog {
 		@Override
 		public void onError(Call call, Exception e, int id) {
 			progressDialog.dismiss();
-			showNetWrokErrToast();
+			showNetworkErrToast();
 		}
 
 		@Override
@@ -180,7 +180,7 @@ public class BindIdCardDialog extends BaseDialog {
 				SPUtil.setUserAuthStatus(mContext, String.valueOf(response.userAuthStatus));
 				if(userResult != null){
 					userResult.user_auth_status = response.userAuthStatus;
-					CKAccountCenter.getInstance().senduserCallback(userResult);
+					CKAccountCenter.getInstance().sendUserCallback(userResult);
 				}
 			} else {
 				LogUtil.iT(TAG,"实名认证错误信息：" + response.result.b);
@@ -246,7 +246,7 @@ public class BindIdCardDialog extends BaseDialog {
 	}
 
 	//发送实名认证广播
-	private void sendRealNameBroadCastReceiver(){
+	private void sendRealNameBroadcast(){
 		Intent intent = new Intent();
 		intent.setAction("com.ckhd.action.realname");
 		mContext.sendBroadcast(intent);
@@ -256,6 +256,6 @@ public class BindIdCardDialog extends BaseDialog {
 	protected void onStop() {
 		super.onStop();
 		LogUtil.iT(TAG,"Dialog onStop");
-		sendRealNameBroadCastReceiver();
+		sendRealNameBroadcast();
 	}
 }

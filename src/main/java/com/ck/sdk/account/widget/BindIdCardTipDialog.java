@@ -44,7 +44,7 @@ public class BindIdCardTipDialog extends BaseDialog {
 			public void onClick(View v) {
 				dismiss();
 				if(userResult != null){
-					CKAccountCenter.getInstance().senduserCallback(userResult);
+					CKAccountCenter.getInstance().sendUserCallback(userResult);
 				}
 			}
 		});
@@ -54,7 +54,7 @@ public class BindIdCardTipDialog extends BaseDialog {
 			public void onClick(View v) {
 				dismiss();
 				if(userResult != null){
-					CKAccountCenter.getInstance().senduserCallback(userResult);
+					CKAccountCenter.getInstance().sendUserCallback(userResult);
 				}
 			}
 		});

@@ -75,7 +75,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 	 * 获取验证码
 	 */
 	private void getVerificationCode() {
-		if (netWrokErrToast()) {
+		if (networkErrToast()) {
 			return;
 		}
 		username = etCkAccountUsername.getText().toString();
@@ -89,7 +89,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("", e.toString());
-				showNetWrokErrToast();
+				showNetworkErrToast();
 			}
 		});
 	}
@@ -105,7 +105,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 			Toast.makeText(mContext, mContext.getString(ck_account_input_Verification_code), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (netWrokErrToast()) {
+		if (networkErrToast()) {
 			return;
 		}
 		username = etCkAccountUsername.getText().toString();
@@ -113,17 +113,17 @@ public class ForgetPasswordDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("e", e.toString());
-				showNetWrokErrToast();
+				showNetworkErrToast();
 			}
 
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				LogUtil.iT("response", response);
-				final int requestCode = response.result.a;
-				if (requestCode == ApiClient.SUCCESS_CODE) {
+				final int resultCode = response.result.a;
+				if (resultCode == ApiClient.SUCCESS_CODE) {
 					getBindInformation(username, imageCode);
 				} else {
-					String errorMsg = ApiClient.getErrorMsg(mContext, requestCode);
+					String errorMsg = ApiClient.getErrorMsg(mContext, resultCode);
 					Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -138,7 +138,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("onError()", e.toString());
-				showNetWrokErrToast();
+				showNetworkErrToast();
 			}
 
 			@Override
@@ -155,8 +155,8 @@ public class ForgetPasswordDialog extends BaseDialog {
 
 			@Override
 			public void onResponse(ResponseResult response, int id) {
-				int requestCode = response.result.a;
-				if (requestCode == ApiClient.SUCCESS_CODE) { // 绑定邮箱了或者手机号了
+				int resultCode = response.result.a;
+				if (resultCode == ApiClient.SUCCESS_CODE) { // 绑定邮箱了或者手机号了
 					if (!TextUtils.isEmpty(response.user.e)) { // 绑定邮箱
 						ModifyPasswordDialog.ModifyPasswordType = ModifyPasswordDialog.ModifyPasswordType_PHONE;
 						dismiss();
@@ -172,7 +172,7 @@ public class ForgetPasswordDialog extends BaseDialog {
 						Toast.makeText(mContext, mContext.getString(ck_account_center_unbind_email_phone), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					String errorMsg = ApiClient.getErrorMsg(mContext, requestCode);
+					String errorMsg = ApiClient.getErrorMsg(mContext, resultCode);
 					Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -48,7 +48,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     private static final String TAG = LoginDialog.class.getSimpleName();
 
     public static LoginDialog INSTANCE;
-    private EditText etUsrname;
+    private EditText etUsername;
     private EditText etPassword;
     private TextView btnRegister;
     private Button btnPlayGame;
@@ -70,11 +70,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     private LinearLayout layoutFBLogin;//FB登录的布局
     public boolean isShowBindFBDialog = false;
 
-    public LoginDialog(Context mContext) {
-        super(mContext);
+    public LoginDialog(Context context) {
+        super(context);
         INSTANCE = this;
-        mActivity = (Activity) mContext;
-        CKAccountCenter.getInstance().setLoginDailog(this);
+        mActivity = (Activity) context;
+        CKAccountCenter.getInstance().setLoginDialog(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         LogUtil.iT("users---------",users);
         isFirstShow = true;
         LogUtil.iT("users---------",isFirstShow);
-        etUsrname = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "etCkAccountLoginUsername"));
+        etUsername = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "etCkAccountLoginUsername"));
         etPassword = (EditText) rootView.findViewById(ResourceUtils.getId(mContext, "etCkAccountLoginPassword"));
         btnRegister = (TextView) rootView.findViewById(ResourceUtils.getId(mContext, "btnCkAccountRegister"));
         btnPlayGame = (Button) rootView.findViewById(ResourceUtils.getId(mContext, "btnCkAccountPlayGame"));
@@ -164,7 +164,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
      * 登录
      */
     private void login() {
-        String usernameTmp = etUsrname.getText().toString().trim();
+        String usernameTmp = etUsername.getText().toString().trim();
         String passwordTmp = etPassword.getText().toString().trim();
         if (checkUserNameOrToast(usernameTmp)) {
             if (!AppUtil.checkPassword(passwordTmp)) {
@@ -198,7 +198,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     /**
      * 选择账号
      */
-    private void acountSelect() {
+    private void accountSelect() {
         LogUtil.iT("users", users);
         if (!users.isEmpty() && users.size() != 1) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -210,7 +210,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
                             LogUtil.iT("用户" + which,
                                     users.get(which));
-                            etUsrname.setText(users.get(which));
+                            etUsername.setText(users.get(which));
 
                             etPassword.setText(passwords.get(which));
                         }
@@ -227,7 +227,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         super.show();
         LogUtil.iT("LoginDialog", "show");
         getUserList();
-        etUsrname.setText(SPUtil.getUsername(mContext));
+        etUsername.setText(SPUtil.getUsername(mContext));
 
         if (GameState.gameLastState != "enroll") {
             SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_CK_LOGIN_SHOW);
@@ -304,15 +304,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         if (id == ResourceUtils.getId(mContext, "ivCkAccountClose")) {
             UserResult userResult = new UserResult();
             userResult.code = UserResult.USER_RESULT_LOGIN_CANCEL;
-            CKAccountCenter.getInstance().senduserCallback(userResult);
+            CKAccountCenter.getInstance().sendUserCallback(userResult);
             dismiss();
 
 
         } else if (id == ResourceUtils.getId(mContext, "ivCkAccountSelect")) {
-            acountSelect();
+            accountSelect();
 
         } else {
-            if (netWrokErrToast()) return;
+            if (networkErrToast()) return;
             if (id == ResourceUtils.getId(mContext, "btnCkAccountRegister")) {
                 RegisterDialog registerDialog = new RegisterDialog(mContext);
                 registerDialog.show();
@@ -321,8 +321,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             } else if (id == ResourceUtils.getId(mContext, "btnCkAccountPlayGame")) {
                 login();
             } else if (id == ResourceUtils.getId(mContext, "tvCkAccountForgetPassword")) {
-                if (checkUserNameOrToast(etUsrname.getText().toString())) {
-                    ForgetPasswordDialog.username = etUsrname.getText().toString();
+                if (checkUserNameOrToast(etUsername.getText().toString())) {
+                    ForgetPasswordDialog.username = etUsername.getText().toString();
                     ForgetPasswordDialog forgetPasswordDialog =
                             new ForgetPasswordDialog(mContext);
                     forgetPasswordDialog.show();
@@ -378,7 +378,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         public void onError(Call call, Exception e, int id) {
             LogUtil.iT(TAG, "onError()=" + e.toString());
             SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_LOGIN_FAIL, null, null, "网络异常", null);
-            showNetWrokErrToast();
+            showNetworkErrToast();
         }
 
         @Override
@@ -411,12 +411,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 int user_auth_control = response.user.k;
                 if (userResult.user_auth_status == 0) {
                     if (user_auth_control == 0) {
-                        CKAccountCenter.getInstance().senduserCallback(userResult);
+                        CKAccountCenter.getInstance().sendUserCallback(userResult);
                     } else {
-                        CKAccountCenter.getInstance().showBingIdCardTipDialog(user_auth_control, userResult);
+                        CKAccountCenter.getInstance().showBindIdCardTipDialog(user_auth_control, userResult);
                     }
                 } else {
-                    CKAccountCenter.getInstance().senduserCallback(userResult);
+                    CKAccountCenter.getInstance().sendUserCallback(userResult);
                 }
 
             } else {

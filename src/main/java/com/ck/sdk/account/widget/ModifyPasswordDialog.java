@@ -37,7 +37,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 	private TextView btnBack;
 	private Button btnConfirm;
 	private String username;
-	private String email;
+	private String emailOrPhone;
 	private int time=60;
 	private Handler handler=new Handler();
 	// Countdown for the "get verification code" button, ticking once per second
@@ -63,10 +63,10 @@ public class ModifyPasswordDialog extends BaseDialog {
 	private List<String> users=new ArrayList<>();
 	private List<String> passwords=new ArrayList<>();
 	
-	public ModifyPasswordDialog(Context context, String username, String email) {
+	public ModifyPasswordDialog(Context context, String username, String emailOrPhone) {
 		super(context);
 		this.username=username;
-		this.email=email;
+		this.emailOrPhone=emailOrPhone;
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			
 			@Override
 			public void onClick(View v) {
-				if( !netWrokErrToast() ){
+				if( !networkErrToast() ){
 					handler.post(timeRunnable);
 					if(ModifyPasswordType==ModifyPasswordType_PHONE){
 						sendPhone();
@@ -113,23 +113,23 @@ public class ModifyPasswordDialog extends BaseDialog {
 			}
 		});
 		// Show the phone number or e-mail with its middle part masked
-		String tempEmailOPhoneNum=null;
+		String maskedEmailOrPhone=null;
 		if(ModifyPasswordType == ModifyPasswordType_PHONE){
 			int phone=ResourceUtils.getStringId(mContext, "ck_account_center_phone");
 			tvCkAccountEmailName.setText(mContext.getString(phone));
 			etCkAccountEmailCode.setHint(ResourceUtils.getStringId(mContext, "ck_account_modify_password_phone_code_hint"));
-			tempEmailOPhoneNum=email.substring(0, 3)+"****"+email.substring(7, email.length());
+			maskedEmailOrPhone=emailOrPhone.substring(0, 3)+"****"+emailOrPhone.substring(7, emailOrPhone.length());
 		}else if(ModifyPasswordType==ModifyPasswordType_EMAIL){
 			int emailName=ResourceUtils.getStringId(mContext, "ck_account_center_email");
 			tvCkAccountEmailName.setText(mContext.getString(emailName));
 			etCkAccountEmailCode.setHint(ResourceUtils.getStringId(mContext, "ck_account_modify_password_email_code_hint"));
-			tempEmailOPhoneNum=email.substring(0, Math.min(3, email.indexOf("@")))+"****"+email.substring(email.indexOf("@"), email.length());
+			maskedEmailOrPhone=emailOrPhone.substring(0, Math.min(3, emailOrPhone.indexOf("@")))+"****"+emailOrPhone.substring(emailOrPhone.indexOf("@"), emailOrPhone.length());
 		}
-		tvCkAccountEmail.setText(tempEmailOPhoneNum);
+		tvCkAccountEmail.setText(maskedEmailOrPhone);
 	}
 
 	private void sendEmail() {
-		ApiClient.sendEmail(email, new GsonCallback() {
+		ApiClient.sendEmail(emailOrPhone, new GsonCallback() {
 			
 			@Override
 			public void onResponse(ResponseResult response, int id) {
@@ -144,12 +144,12 @@ public class ModifyPasswordDialog extends BaseDialog {
 			
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				showNetWrokErrToast();
+				showNetworkErrToast();
 			}
 		});
 	}
 	private void sendPhone() {
-		ApiClient.sendPhone(email,new GsonCallback() {
+		ApiClient.sendPhone(emailOrPhone,new GsonCallback() {
 			
 			@Override
 			public void onResponse(ResponseResult response, int id) {
@@ -164,7 +164,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				showNetWrokErrToast();
+				showNetworkErrToast();
 			}
 		});
 	}
@@ -180,7 +180,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 		if(!AppUtil.checkPassword(password)){
 			int incorrect=ResourceUtils.getStringId(mContext, "ck_account_modify_password_format_incorrect");
 			Toast.makeText(mContext, mContext.getString(incorrect), Toast.LENGTH_SHORT).show();
-		}else if(!netWrokErrToast()){
+		}else if(!networkErrToast()){
 			if(ModifyPasswordType==ModifyPasswordType_PHONE){
 				modifyPasswordByPhone(emailCode, password);
 			}else if(ModifyPasswordType==ModifyPasswordType_EMAIL){
@@ -190,7 +190,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 	}
 
 	private void modifyPasswordByEmail(String emailCode, final String password) {
-		ApiClient.modifyPasswordByEmail(username, email, emailCode,MD5.md5(password), new GsonCallback() {
+		ApiClient.modifyPasswordByEmail(username, emailOrPhone, emailCode,MD5.md5(password), new GsonCallback() {
 			
 			@Override
 			public void onResponse(ResponseResult response, int id) {
@@ -211,7 +211,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("onError()", e.toString());
-				showNetWrokErrToast();
+				showNetworkErrToast();
 			}
 			@Override
 			public void onBefore(Request request, int id) {
@@ -227,7 +227,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 	}
 
 	private void modifyPasswordByPhone(String emailCode, final String password) {
-		ApiClient.modifyPasswordByPhone(username, email, emailCode, MD5.md5(password), new GsonCallback() {
+		ApiClient.modifyPasswordByPhone(username, emailOrPhone, emailCode, MD5.md5(password), new GsonCallback() {
 			
 			@Override
 			public void onResponse(ResponseResult response, int id) {
@@ -248,7 +248,7 @@ public class ModifyPasswordDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("onError()", e.toString());
-				showNetWrokErrToast();
+				showNetworkErrToast();
 			}
 			@Override
 			public void onBefore(Request request, int id) {

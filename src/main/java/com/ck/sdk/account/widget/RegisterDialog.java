@@ -110,7 +110,7 @@ public class RegisterDialog extends BaseDialog {
 						Toast.makeText(RegisterDialog.this.mContext,
 								RegisterDialog.this.mContext.getString(id), Toast.LENGTH_SHORT).show();
 					}else {
-						if(!RegisterDialog.this.netWrokErrToast()){
+						if(!RegisterDialog.this.networkErrToast()){
 							RegisterDialog.this.oneQuickRegister(username, RegisterDialog.this.password);	
 						}
 					}
@@ -195,7 +195,7 @@ public class RegisterDialog extends BaseDialog {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				LogUtil.iT("onError()", e.toString());
-				showNetWrokErrToast();
+				showNetworkErrToast();
 				SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_QUICK_REGISTER_FAIL, null, null,
 						"网络异常", null);
 			}
@@ -221,8 +221,8 @@ public class RegisterDialog extends BaseDialog {
 	private void oneQuickRegister(final String username, final String password) {
 		// 提交一键注册事件
 		SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_REGISTER);
-		String passwrodMD5 = MD5.md5(password);
-		ApiClient.oneQuickRegister(username, passwrodMD5, new GsonCallback() {
+		String passwordMD5 = MD5.md5(password);
+		ApiClient.oneQuickRegister(username, passwordMD5, new GsonCallback() {
 			@Override
 			public void onResponse(ResponseResult response, int id) {
 				int code = response.result.a;
@@ -262,13 +262,13 @@ public class RegisterDialog extends BaseDialog {
 					int user_auth_control = response.user.k;
 					if (userResult.user_auth_status == 0){
 						if(user_auth_control == 0){
-							CKAccountCenter.getInstance().senduserCallback(userResult);
+							CKAccountCenter.getInstance().sendUserCallback(userResult);
 						}else{
 							// 未实名认证时按控制级别弹出绑定身份证提示
-							CKAccountCenter.getInstance().showBingIdCardTipDialog(user_auth_control, userResult);
+							CKAccountCenter.getInstance().showBindIdCardTipDialog(user_auth_control, userResult);
 						}
 					}else{
-						CKAccountCenter.getInstance().senduserCallback(userResult);
+						CKAccountCenter.getInstance().sendUserCallback(userResult);
 					}
 				}
 			}
@@ -278,7 +278,7 @@ public class RegisterDialog extends BaseDialog {
 				LogUtil.iT("onError()", e.toString());
 				SubmitExtraDataUtil.submitOrSaveData(null, EventType.TYPE_REGISTER_FAIL, null, null,
 						"网络异常", null);
-				showNetWrokErrToast();
+				showNetworkErrToast();
 			}
 
 			@Override

@@ -2,6 +2,6 @@ package com.ck.sdk.account.bean;
 
 import org.json.JSONObject;
 
-public class CommonRequestJsonOjbect extends JSONObject{
+public class CommonRequestJsonObject extends JSONObject{
 
 }
