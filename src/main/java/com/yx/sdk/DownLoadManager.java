@@ -33,7 +33,7 @@ public class DownLoadManager {
     private boolean isShowDialog;
     protected boolean isDownLoading;
     private DownLoadDialog alertDialog;
-    boolean isOk = false;
+    boolean allowMobileDownload = false;
     private String mUrl;
     private boolean isFromPause = false;
 
@@ -249,26 +249,26 @@ public class DownLoadManager {
             String failType = failReason.getType();
             String failUrl = failReason.getUrl();
 
-            String format;
+            String failMessage;
             SubmitExtraDataUtil.submitOrSaveData(DownLoadEventType.DOWNLOAD_FAIL);
             if (OnFileDownloadStatusListener.FileDownloadStatusFailReason.TYPE_URL_ILLEGAL.equals(failType)) {
                 Log.i("test", "url错误");
-                format = "下载链接错误";
+                failMessage = "下载链接错误";
             } else if (OnFileDownloadStatusListener.FileDownloadStatusFailReason.TYPE_STORAGE_SPACE_IS_FULL.equals(failType)) {
                 Log.i("test", "本地存储空间不足");
-                format = "存储空间不足";
+                failMessage = "存储空间不足";
             } else if (OnFileDownloadStatusListener.FileDownloadStatusFailReason.TYPE_NETWORK_DENIED.equals(failType)) {
                 Log.i("test", "无法访问网络");
-                format = "请检查网络，重启下载";
+                failMessage = "请检查网络，重启下载";
             } else if (OnFileDownloadStatusListener.FileDownloadStatusFailReason.TYPE_NETWORK_TIMEOUT.equals(failType)) {
                 Log.i("test", "连接超时");
-                format = "连接超时";
+                failMessage = "连接超时";
             } else if (OnFileDownloadStatusListener.FileDownloadStatusFailReason.TYPE_HTTP_FILE_NOT_EXIST.equals(failType)) {
                 Log.i("test", "TYPE_HTTP_FILE_NOT_EXIST");
-                format = "TYPE_HTTP_FILE_NOT_EXIST";
+                failMessage = "TYPE_HTTP_FILE_NOT_EXIST";
             } else {
                 Log.i("test", "更多错误");
-                format = "下载失败,请重新下载";
+                failMessage = "下载失败,请重新下载";
             }
 
             Throwable failCause = failReason.getCause();
@@ -287,9 +287,9 @@ public class DownLoadManager {
             Log.i("test", "className:" + className);
             Log.i("test", "failReasonName:" + failReasonName);
             if (isShowDialog&&alertDialog != null) {
-                alertDialog.setText(format);
+                alertDialog.setText(failMessage);
             } else {
-                Toast.makeText(mContext, format, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, failMessage, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -353,10 +353,6 @@ public class DownLoadManager {
             if (android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 int wifiState = intent.getIntExtra(android.net.wifi.WifiManager.EXTRA_WIFI_STATE, 0);
                 Log.e("test", "wifiState:" + wifiState);
-                switch (wifiState) {
-                    default:
-                        break;
-                }
             }
             if (android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 NetworkInfo networkInfo = intent.getParcelableExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO);
@@ -378,10 +374,10 @@ public class DownLoadManager {
                             FileDownloader.start(mUrl);
                         } else if (info.getType() == android.net.ConnectivityManager.TYPE_MOBILE) {
                             Log.i("test","移动网络连接上");
-                            if (isOk) {
+                            if (allowMobileDownload) {
                                 FileDownloader.start(mUrl);
                             } else {
-                                NetChangeDialog();
+                                showNetChangeDialog();
                             }
 
                         }
@@ -432,7 +428,7 @@ public class DownLoadManager {
 
         if (isShowDialog) {
             if (alertDialog == null) {
-                showDilalog();
+                showDownLoadDialog();
             } else {
                 alertDialog.show();
             }
@@ -449,10 +445,10 @@ public class DownLoadManager {
             case "2G":
             case "3G":
             case "4G":
-                if (isOk) {
+                if (allowMobileDownload) {
                     FileDownloader.start(mUrl);
                 } else {
-                    NetChangeDialog();
+                    showNetChangeDialog();
                 }
                 //submit event
                 SubmitExtraDataUtil.submitOrSaveData(DownLoadEventType.DOWNLOAD_START);
@@ -474,7 +470,7 @@ public class DownLoadManager {
         }
     }
 
-    private void showDilalog() {
+    private void showDownLoadDialog() {
         Log.i("test","showDilalog");
         alertDialog = new DownLoadDialog(mContext, UniR.getStyleId(mContext,"MyDialog"));
         alertDialog.setCanceledOnTouchOutside(false);
@@ -500,30 +496,30 @@ public class DownLoadManager {
         Log.i("test", "删除文件：" + url);
         FileDownloader.delete(url, true, new OnDeleteDownloadFileListener() {
             @Override
-            public void onDeleteDownloadFileSuccess(DownloadFileInfo arg0) {
+            public void onDeleteDownloadFileSuccess(DownloadFileInfo downloadFileInfo) {
                 Log.i("test", "删除文件成功：");
             }
 
             @Override
-            public void onDeleteDownloadFilePrepared(DownloadFileInfo arg0) {
+            public void onDeleteDownloadFilePrepared(DownloadFileInfo downloadFileInfo) {
                 Log.i("test", "删除文件准备中：");
             }
 
             @Override
-            public void onDeleteDownloadFileFailed(DownloadFileInfo arg0, DeleteDownloadFileFailReason arg1) {
+            public void onDeleteDownloadFileFailed(DownloadFileInfo downloadFileInfo, DeleteDownloadFileFailReason failReason) {
                 Log.i("test", "删除文件失败：");
             }
         });
     }
 
-    private void NetChangeDialog() {
+    private void showNetChangeDialog() {
         isFromPause = true;
         FileDownloader.pauseAll();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
                 .setMessage("您的网络为数据流量，是否继续下载")
                 .setNegativeButton("稍后下载", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         unRegisterListener();
                         CKSDK.getInstance().release();
@@ -535,13 +531,13 @@ public class DownLoadManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         isFromPause = false;
-                        isOk = true;
+                        allowMobileDownload = true;
                         FileDownloader.start(mUrl);
                     }
                 });
-        AlertDialog create = builder.create();
-        create.setCanceledOnTouchOutside(false);
-        create.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        AlertDialog netChangeDialog = builder.create();
+        netChangeDialog.setCanceledOnTouchOutside(false);
+        netChangeDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -551,7 +547,7 @@ public class DownLoadManager {
                 }
             }
         });
-        create.show();
+        netChangeDialog.show();
     }
 
     public static void detect(final String url, final String newFileDir, final String newFileName) {

@@ -38,14 +38,14 @@ public class DownLoadDialog extends AlertDialog {
         setContentView(view);
         getWindow().setGravity(Gravity.BOTTOM);
 
-        WindowManager m = mContext.getWindowManager();
-        Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-        WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = d.getWidth(); //宽度设置为屏幕
-        p.height = d.getHeight() / 8;  //高度设置为屏幕的1/8
-        Log.i("test", "宽：" + d.getWidth());
-        Log.i("test", "高：" + d.getHeight() / 9);
-        getWindow().setAttributes(p);   //设置生效
+        WindowManager windowManager = mContext.getWindowManager();
+        Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+        WindowManager.LayoutParams params = getWindow().getAttributes();  //获取对话框当前的参数值
+        params.width = display.getWidth(); //宽度设置为屏幕
+        params.height = display.getHeight() / 8;  //高度设置为屏幕的1/8
+        Log.i("test", "宽：" + display.getWidth());
+        Log.i("test", "高：" + display.getHeight() / 9);
+        getWindow().setAttributes(params);   //设置生效
         tv = (TextView) findViewById(UniR.getViewID(mContext, "tv"));
         pb = (ProgressBar) findViewById(UniR.getViewID(mContext, "pb"));
 
