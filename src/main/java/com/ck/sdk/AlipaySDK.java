@@ -60,11 +60,11 @@ public class AlipaySDK extends CKSDKAdapter {
     public void initSDK(Activity mContext, SDKParams params) {
         this.mContext = mContext;
         parseSDKParams(params);
-        initAliapaySDK(mContext);
+        initAlipaySDK(mContext);
     }
 
     // 初始化SDK
-    private void initAliapaySDK(Activity mContext) {
+    private void initAlipaySDK(Activity mContext) {
         CKSDK.getInstance().onInitResult(new InitResult());
     }
 
@@ -125,10 +125,10 @@ public class AlipaySDK extends CKSDKAdapter {
         RequestBean requestBean;
         if (SDKParams.isPaySDKName()) {
             LogUtil.iT("", "sdkname alipay");
-            requestBean = RequestParamUtil.getPayRequesBeanBySdkName(PaySDKName, 122, mParams);
+            requestBean = RequestParamUtil.getPayRequestBeanBySdkName(PaySDKName, 122, mParams);
         }
         else {
-            requestBean = RequestParamUtil.getPayRequesBeanV1(null, 122, mParams);
+            requestBean = RequestParamUtil.getPayRequestBeanV1(null, 122, mParams);
         }
 
         new GetOrderHttpAsyncTask(mContext, requestBean).execute(requestBean);
@@ -141,7 +141,7 @@ public class AlipaySDK extends CKSDKAdapter {
     }
 
     @Override
-    public void parseOrderInfo(RequestBean chargeChannel, HashMap<String, String> result) {
+    public void parseOrderInfo(RequestBean requestBean, HashMap<String, String> result) {
         String payInfo = result.get("payInfo");
         LogUtil.iT(TAG, "payInfo" + payInfo);
 

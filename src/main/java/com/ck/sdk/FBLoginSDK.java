@@ -43,7 +43,7 @@ public class FBLoginSDK {
 	AppEventsLogger logger;
 	
 	private boolean loginCallbackDone;// 标志 登录回调整个结束标志
-	private static String FackBooKAappId = "";
+	private static String facebookAppId = "";
 	public static final int TYPE_FB_AUTH = 130;
 	public static final int TYPE_FB_AUTH_SUC = 132;
 	public static final int TYPE_FB_LOGIN = 230;
@@ -75,11 +75,11 @@ public class FBLoginSDK {
 	}
 	public void init() {
 		LogUtil.iT(TAG, "FB初始化");
-		FackBooKAappId = CKSDK.getInstance().getSDKParams()
+		facebookAppId = CKSDK.getInstance().getSDKParams()
 				.getString("FackBooKAappId"); // 从SDK参数中得到 facebook id
-		LogUtil.iT(TAG, "FackBooKAappId ==" + FackBooKAappId);
+		LogUtil.iT(TAG, "FackBooKAappId ==" + facebookAppId);
 
-		FacebookSdk.setApplicationId(FackBooKAappId);
+		FacebookSdk.setApplicationId(facebookAppId);
 		FacebookSdk.sdkInitialize(context.getApplication());
 		AppEventsLogger.activateApp(context.getApplication());
 		// This callback manager handles response from login
@@ -111,7 +111,7 @@ public class FBLoginSDK {
 							SubmitExtraDataUtil.submitOrSaveData(TYPE_FB_LOGIN);
 							// 登录请求服务器
 							RequestBean requestBean = RequestParamUtil
-									.getLoginRequesBeanBySdkName(verifyInfo,
+									.getLoginRequestBeanBySdkName(verifyInfo,
 											SDKName);
 									new LoginHttpAsyncTask(CKSDK.getInstance()
 											.getContext()).execute(requestBean);
@@ -142,7 +142,7 @@ public class FBLoginSDK {
 	}
 	public void login(){
 		LogUtil.iT(TAG, "FB登录");
-		if (!isFBAvilible(context)) {
+		if (!isFBAvailable(context)) {
 			Toast.makeText(
 					context,
 					"请先安装FaceBook客户端", Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class FBLoginSDK {
 					Arrays.asList(PERMISSION));
 		}
 	}
-	public boolean isFBAvilible(Context context) {
+	public boolean isFBAvailable(Context context) {
 		final PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
 		if (pinfo != null) {

@@ -31,7 +31,7 @@ public class SplashActivity extends Activity{
 		ImageView image = new ImageView(this);
 		Handler handler = new Handler(getMainLooper());
 		int idSplash = getResources().getIdentifier("ck_splash", "drawable", getPackageName());
-		this.setContentView(image, idSplash);
+		this.showSplashImage(image, idSplash);
 		activityName = "org.cocos2dx.javascript.AppActivity";
 		if(idSplash == 0){
 			handler.post(runnable);
@@ -39,7 +39,7 @@ public class SplashActivity extends Activity{
 			handler.postDelayed(runnable, 2000);
 		}
 	}
-	private void setContentView(ImageView image, int idSplash){
+	private void showSplashImage(ImageView image, int idSplash){
 		if(idSplash != 0){
 			Drawable d = getResources().getDrawable(idSplash);
 			image.setScaleType(ScaleType.FIT_XY);

@@ -118,10 +118,10 @@ public class UPMPSDK extends CKSDKAdapter {
 		mParams.setPaySdk(Integer.toString(124));
 		RequestBean chargeRequest = null;
 		if(SDKParams.isPaySDKName()){
-			 chargeRequest = RequestParamUtil.getPayRequesBeanBySdkName(PaySDKName,
+			 chargeRequest = RequestParamUtil.getPayRequestBeanBySdkName(PaySDKName,
 						124, mParams);
 		}else{
-			 chargeRequest = RequestParamUtil.getPayRequesBeanV1(null, 124, mParams);
+			 chargeRequest = RequestParamUtil.getPayRequestBeanV1(null, 124, mParams);
 		}
 		
 		new GetOrderHttpAsyncTask(act, chargeRequest).execute(chargeRequest);
@@ -135,7 +135,7 @@ public class UPMPSDK extends CKSDKAdapter {
 	}
 	
 	@Override
-	public void parseOrderInfo(RequestBean chargeChannel, HashMap<String, String> map) {
+	public void parseOrderInfo(RequestBean requestBean, HashMap<String, String> map) {
 		String tn = map.get("tn");
 		if(SDKParams.isTest()==1){
 			mMode = "01";

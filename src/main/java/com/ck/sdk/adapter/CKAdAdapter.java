@@ -17,12 +17,12 @@ public class CKAdAdapter implements IAd {
     }
 
     @Override
-    public void loadAd(int sloType) {
+    public void loadAd(int slotType) {
 
     }
 
     @Override
-    public void loadAd(int sloType, int channel) {
+    public void loadAd(int slotType, int channel) {
 
     }
 

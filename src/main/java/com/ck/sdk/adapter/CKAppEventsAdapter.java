@@ -32,7 +32,7 @@ public class CKAppEventsAdapter implements IAppEvents {
      * 用户登陆成功事件
      */
     @Override
-    public void login(String channelId) {
+    public void login(String accountId) {
 
     }
 
@@ -40,7 +40,7 @@ public class CKAppEventsAdapter implements IAppEvents {
      * 用户注册事件
      */
     @Override
-    public void register(String channelId) {
+    public void register(String accountId) {
 
     }
 

@@ -238,11 +238,11 @@ public abstract class CKSDKAdapter implements ICKSDK {
 
     protected class GetOrderHttpAsyncTaskWithMap extends HttpAsyncTaskMapRequest<JSONObject> {
 
-        HashMap<String, String> requestBean;
+        HashMap<String, String> requestMap;
 
-        public GetOrderHttpAsyncTaskWithMap(Context context, HashMap<String, String> requestBean) {
+        public GetOrderHttpAsyncTaskWithMap(Context context, HashMap<String, String> requestMap) {
             super(context,true,true);
-            this.requestBean = requestBean;
+            this.requestMap = requestMap;
         }
 
         @Override
@@ -260,7 +260,7 @@ public abstract class CKSDKAdapter implements ICKSDK {
                         JSONObject resultObj = result.getJSONObject("result");
                         HashMap<String, String> dataMap = CommonUtil.parseJSON2Map(resultObj, new HashMap<>());
 
-                        parseOrderInfoRequestMap(requestBean,dataMap);
+                        parseOrderInfoRequestMap(requestMap,dataMap);
 
                     }
                 } catch (JSONException e) {

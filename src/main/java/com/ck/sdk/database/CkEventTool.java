@@ -24,7 +24,7 @@ public class CkEventTool {
 	 * 事件类型相关
 	 */
 	public class EventType {
-		public static final int TYPE_BEFOE_INIT = 0;
+		public static final int TYPE_BEFORE_INIT = 0;
 		public static final int TYPE_INIT = 1;
 		public static final int TYPE_EXIT = 2;
 		public static final int TYPE_PAY_START = 3;
@@ -62,7 +62,7 @@ public class CkEventTool {
 		public static final int TYPE_PAY_OL_CKSELF_PAY = 401;
 		public static final int TYPE_CHANNEL_LOGIN = 200;
 		public static final int TYPE_CHANNEL_LOGIN_SUC = 202;
-		public static final int TYPE_GAME_ACLL_LOGIN = 205;
+		public static final int TYPE_GAME_CALL_LOGIN = 205;
 		public static final int TYPE_CK_LOGIN_SHOW = 206;
 		public static final int TYPE_BACK_TO_LOGIN_VIEW = 207;
 		public static final int TYPE_CHANNEL_LOGIN_CANCEL = 208;
@@ -144,7 +144,7 @@ public class CkEventTool {
 	 */
 	public static void setInit() {
 		CkEventBean bean = getBaseEventBean();
-		JSONObject eventDataJson = setBaseEventData();
+		JSONObject eventDataJson = buildBaseEventData();
 		try {
 			eventDataJson.put(TYPE, EventType.TYPE_INIT);
 			gameDataCustomAddEvent(bean, eventDataJson);
@@ -156,7 +156,7 @@ public class CkEventTool {
 
 	public static void setExit(int exitCode) {
 		CkEventBean bean = getBaseEventBean();
-		JSONObject eventDataJson = setBaseEventData();
+		JSONObject eventDataJson = buildBaseEventData();
 		try {
 			eventDataJson.put("exit_type", exitCode);
 			eventDataJson.put(TYPE, EventType.TYPE_EXIT);
@@ -180,7 +180,7 @@ public class CkEventTool {
 	public static void setPayFail(String paySDK, String err_code, String err_msg) {
 
 		CkEventBean bean = getBaseEventBean();
-		JSONObject eventDataJson = setBaseEventData();
+		JSONObject eventDataJson = buildBaseEventData();
 		try {
 			eventDataJson.put(TYPE, EventType.TYPE_PAY_FAIL);
 			eventDataJson.put(EVENT_PAY_SDK, paySDK);
@@ -203,7 +203,7 @@ public class CkEventTool {
 	 private static void pay(int type, String paySDK, long code, int number) {
 	 
 	 CkEventBean bean = getBaseEventBean();
-	 JSONObject eventDataJson = setBaseEventData();
+	 JSONObject eventDataJson = buildBaseEventData();
 	 try {
 	 eventDataJson.put(TYPE, type);
 	 eventDataJson.put(EVENT_PAY_SDK, paySDK);
@@ -274,7 +274,7 @@ public class CkEventTool {
 
 		CkEventBean bean = getBaseEventBean();
 
-		JSONObject jsonObject = setBaseEventData();
+		JSONObject jsonObject = buildBaseEventData();
 
 		try {
 			jsonObject.put(TYPE, type);
@@ -298,7 +298,7 @@ public class CkEventTool {
 	private static void setEvent(int type, int code, String message) {
 		CkEventBean bean = getBaseEventBean();
 
-		JSONObject jsonObject = setBaseEventData();
+		JSONObject jsonObject = buildBaseEventData();
 
 		try {
 			jsonObject.put(TYPE, type);
@@ -319,7 +319,7 @@ public class CkEventTool {
 	public static void setEvent( int type) {
 		CkEventBean bean = getBaseEventBean();
 
-		JSONObject jsonObject = setBaseEventData();
+		JSONObject jsonObject = buildBaseEventData();
 
 		try {
 			jsonObject.put(TYPE, type);
@@ -335,7 +335,7 @@ public class CkEventTool {
 
 		CkEventBean bean = getBaseEventBean();
 
-		JSONObject jsonObject = setBaseEventData();
+		JSONObject jsonObject = buildBaseEventData();
 
 		try {
 			jsonObject.put(TYPE, type);
@@ -428,7 +428,7 @@ public class CkEventTool {
 	/**
 	 * 设置事件的属性
 	 */
-	private static JSONObject setBaseEventData() {
+	private static JSONObject buildBaseEventData() {
 		JSONObject json_event_data = new JSONObject();
 
 		try {

@@ -11,9 +11,9 @@ public interface IAd {
 
     public void hideFlowView();
 
-    public void loadAd(int sloType);
+    public void loadAd(int slotType);
 
-    public void loadAd(int sloType, int channel);
+    public void loadAd(int slotType, int channel);
 
     public void asynAction(JSONObject jsonData, int type);
 

@@ -12,9 +12,9 @@ public interface IAppEvents {
 
     public void exit();
 
-    public void login(String channelId);
+    public void login(String accountId);
 
-    public void register(String channelId);
+    public void register(String accountId);
 
     public void payStart(PayParams payParams);
 

@@ -68,7 +68,7 @@ public class CKUser {
                     Toast.makeText(CKSDK.getInstance().getContext(), "模拟功能实现,登陆成功", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_GAME_ACLL_LOGIN);
+                SubmitExtraDataUtil.submitOrSaveData(EventType.TYPE_GAME_CALL_LOGIN);
                 GameState.gameLastState = "login";
                 CKUser.this.userPlugin.login();
             }
@@ -214,8 +214,8 @@ public class CKUser {
                     userName = userId;
                 }
                 verifyInfo.put("userName", userName);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             RequestBean requestBean = RequestParamUtil.getLoginRequestBean("10001", verifyInfo);
             requestBean.addParam("loginType", "2");
@@ -268,10 +268,10 @@ public class CKUser {
         dialogBuilder.create().show();
     }
 
-    public void asyncAction(String account, int actionType) {
+    public void asyncAction(String jsonStr, int actionType) {
         LogUtil.iT("CKUser", "asyncAction called ");
         if (this.userPlugin != null) {
-            this.userPlugin.asyncAction(account, actionType);
+            this.userPlugin.asyncAction(jsonStr, actionType);
         }
     }
 

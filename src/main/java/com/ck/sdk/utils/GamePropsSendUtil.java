@@ -18,7 +18,7 @@ public class GamePropsSendUtil {
     /** 游戏道具发送 **/
     public static void sendGameProps(final Activity context, PayParams payParams, String userID, String gamePropsSecretKey, final String gamePropsCallbackUrl){
         try {
-            final JSONObject json = buildRequestBean(payParams,userID,gamePropsSecretKey);
+            final JSONObject json = buildRequestJson(payParams,userID,gamePropsSecretKey);
             Thread thread = new Thread() {
                 public void run() {
                     HttpPostUtil.doHttpPostReturnStatus(context, gamePropsCallbackUrl, json.toString(), "application/xml; charset=UTF-8");
@@ -33,7 +33,7 @@ public class GamePropsSendUtil {
     /**
      * 拼接回调参数
      */
-    private static JSONObject buildRequestBean(PayParams payParams, String userID, String gamePropsSecretKey) throws JSONException {
+    private static JSONObject buildRequestJson(PayParams payParams, String userID, String gamePropsSecretKey) throws JSONException {
         String gameId = String.valueOf(CKSDK.getInstance().getCKAppID());
         //参数列表（最外层）
         JSONObject jsonObject = new JSONObject();

@@ -98,7 +98,7 @@ public class UpdateAppUtil {
      * 更新对话框，选择下载后打开更新地址并退出
      */
     public static void showExitDialog(final Context context,
-                                      final String override, String message) {
+                                      final String url, String message) {
         new AlertDialog.Builder(context)
                 .setMessage(message)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -112,11 +112,11 @@ public class UpdateAppUtil {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        LogUtil.iT("url更新地址：", override);
-                        Intent intent2 = new Intent();
-                        intent2.setAction(Intent.ACTION_VIEW);
-                        intent2.setData(Uri.parse(override));
-                        context.startActivity(intent2);
+                        LogUtil.iT("url更新地址：", url);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        context.startActivity(intent);
                         System.exit(-1);
                     }
                 }).create().show();

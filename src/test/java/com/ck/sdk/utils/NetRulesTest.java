@@ -82,17 +82,17 @@ public class NetRulesTest {
         params.setPrice(600);
         params.setPayNotifyUrl("http://game.example/notify");
 
-        RequestBean pay = RequestParamUtil.getPayRequesBeanBySdkName("alipay", 122, params);
+        RequestBean pay = RequestParamUtil.getPayRequestBeanBySdkName("alipay", 122, params);
         assertEquals(host + "/netpay/pay/alipay/", pay.getApiUrl());
         assertEquals(host + "/netpay/callback/alipay/1.1.0/", pay.getParam("notifyUrl"));
         assertEquals("http://game.example/notify", pay.getParam("payNotifyUrl"));
         assertEquals("122", pay.getParam("payType"));
         assertEquals(600, pay.getParam("price"));
         assertEquals(host + "/netpay/callback/unionpay/2.0/",
-                RequestParamUtil.getPayRequesBeanBySdkName("unionpay", "2.0", 124, params).getParam("notifyUrl"));
-        assertEquals("141", RequestParamUtil.getPayRequesBeanBySdkNameAndChannelPayType("mi", params).getParam("payType"));
-        assertNull(RequestParamUtil.getPayRequesBeanBySdkName("", 122, params));
-        assertEquals(host + "/ck/online/pay/order/", RequestParamUtil.getPayRequesBeanV1(null, 122, params).getApiUrl());
+                RequestParamUtil.getPayRequestBeanBySdkName("unionpay", "2.0", 124, params).getParam("notifyUrl"));
+        assertEquals("141", RequestParamUtil.getPayRequestBeanBySdkNameAndChannelPayType("mi", params).getParam("payType"));
+        assertNull(RequestParamUtil.getPayRequestBeanBySdkName("", 122, params));
+        assertEquals(host + "/ck/online/pay/order/", RequestParamUtil.getPayRequestBeanV1(null, 122, params).getApiUrl());
 
         Field field = SDKParams.class.getDeclaredField("params");
         field.setAccessible(true);
@@ -100,12 +100,12 @@ public class NetRulesTest {
         config.put("ONLINE_GAME", false); // not an online game: the V1 order URL stays
         try {
             assertEquals(host + "/ck/online/pay/order/",
-                    RequestParamUtil.getPayRequesBeanBySdkName("alipay", 122, params).getApiUrl());
+                    RequestParamUtil.getPayRequestBeanBySdkName("alipay", 122, params).getApiUrl());
         } finally {
             config.put("ONLINE_GAME", true);
         }
 
-        RequestBean login = RequestParamUtil.getLoginRequesBeanBySdkName(null, "fb");
+        RequestBean login = RequestParamUtil.getLoginRequestBeanBySdkName(null, "fb");
         assertEquals(host + "/netpay/login/fb/", login.getApiUrl());
         assertEquals("1.1.0", login.getParam("version"));
         assertEquals(host + "/ck/online/login/auth/", RequestParamUtil.getLoginRequestBean("10001", null).getApiUrl());

@@ -63,7 +63,7 @@ public class WXCommonEntryActivity extends Activity implements IWXAPIEventHandle
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestBean bean = RequestParamUtil.getLoginRequesBeanBySdkName(jo, "weixin");
+                RequestBean bean = RequestParamUtil.getLoginRequestBeanBySdkName(jo, "weixin");
                 bean.addParam("payType", 121);
                 WXLoginHttpAsyncTask httpAsyncTask = new WXLoginHttpAsyncTask(CKSDK.getInstance().getContext(), CKAccountCenter.LoginType.WX.index, false);
                 httpAsyncTask.execute(bean);

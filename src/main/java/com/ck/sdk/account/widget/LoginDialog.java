@@ -340,7 +340,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    RequestBean bean = RequestParamUtil.getLoginRequesBeanBySdkName(jo, "weixin");
+                    RequestBean bean = RequestParamUtil.getLoginRequestBeanBySdkName(jo, "weixin");
                     bean.addParam("payType", 121);
                     //执行请求
                     WXLoginHttpAsyncTask httpAsyncTask = new WXLoginHttpAsyncTask(CKSDK.getInstance().getContext(), CKAccountCenter.LoginType.WX.index, true);

@@ -338,20 +338,20 @@ public class CKPayActivity extends Activity implements ThirdPay.Callback {
 					LogUtil.iT(TAG, "payType=没有配置对应的支付类名");
 				}
 			}
-			int payce = 0;
+			int payCount = 0;
 			int type=0;
 			for (Map.Entry<Integer, IPay> entry : pays.entrySet()) {
 				type = entry.getKey();
 				System.out.println("Key = " + entry.getKey() + ", Value = "
 						+ entry.getValue());
 				payTypeRadioButtons.get(type).setVisibility(View.VISIBLE);
-				if (payce == 0) {
+				if (payCount == 0) {
 					payTypeRadioButtons.get(type).setChecked(true);
 				}
-				payce++;
+				payCount++;
 			}
 			// 只有一种支付方式时直接发起支付
-			if (payce == 1) {
+			if (payCount == 1) {
 				startPay(pays.get(type));
 			}
 		} else {

@@ -19,9 +19,9 @@ public class CacheDataUtil {
     public CacheDataUtil(){
     }
     /** 检测META-INF下是否存在指定文件*/
-    public static boolean isMETA_INFFileExist(String str){
+    public static boolean isMETA_INFFileExist(String fileName){
         ClassLoader cl = CacheDataUtil.class.getClassLoader();
-        URL url = cl.getResource("META-INF/" + str);
+        URL url = cl.getResource("META-INF/" + fileName);
         return url!=null;
     }
 

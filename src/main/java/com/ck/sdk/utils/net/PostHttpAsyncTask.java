@@ -28,12 +28,12 @@ public class PostHttpAsyncTask extends AsyncTask<Void, Void, Void> {
 	private static String TAG = "PostHttpAsyncTask";
 	private Context context;
 
-	public PostHttpAsyncTask(Context context, String str) {
+	public PostHttpAsyncTask(Context context, String switchUrl) {
 		this.context = context;
 	}
 
 	@Override
-	protected Void doInBackground(Void... paramVarArgs) {
+	protected Void doInBackground(Void... args) {
 		HttpClient httpClient = null;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
@@ -73,9 +73,9 @@ public class PostHttpAsyncTask extends AsyncTask<Void, Void, Void> {
 				// 对参数进行URL编码
 				String param = URLEncodedUtils.format(params, "UTF-8");
 
-				String siwchUrl = CKSDK.getInstance().getSdkSwichUrl();
+				String switchUrl = CKSDK.getInstance().getSdkSwichUrl();
 				String url = null;
-				if (siwchUrl.contains("ck/app/paymentway/payway")) {// 如果配置地址已包含路径，则不需要再拼地址
+				if (switchUrl.contains("ck/app/paymentway/payway")) {// 如果配置地址已包含路径，则不需要再拼地址
 					url = CKSDK.getInstance().getSdkSwichUrl();
 				} else {
 					url = CKSDK.getInstance().getSdkSwichUrl() + "/ck/app/paymentway/payway";

@@ -76,31 +76,31 @@ public class RequestParamUtil {
         return requestBean;  
     }
 
-	public static RequestBean getPayRequesBeanV1(Object verifyInfo,int payType,PayParams params){
+	public static RequestBean getPayRequestBeanV1(Object verifyInfo,int payType,PayParams params){
 		return getPayRequestBean(verifyInfo,"",params.getProductId(),payType,params.getExtension(),params.getPrice());
 	}
 
-	public static RequestBean getPayRequesBeanBySdkNameAndChannelPayType(String sdkName,PayParams params){
+	public static RequestBean getPayRequestBeanBySdkNameAndChannelPayType(String sdkName,PayParams params){
 		int payType = 141;	//默认渠道支付类型
-		return getPayRequesBeanBySdkName(null,sdkName,"",payType,params);
+		return getPayRequestBeanBySdkName(null,sdkName,"",payType,params);
 	}
-	public static RequestBean getPayRequesBeanBySdkNameAndChannelPayType(Object verifyInfo,String sdkName,PayParams params){
+	public static RequestBean getPayRequestBeanBySdkNameAndChannelPayType(Object verifyInfo,String sdkName,PayParams params){
 		int payType = 141;	//默认渠道支付类型
-		return getPayRequesBeanBySdkName(verifyInfo,sdkName,"",payType,params);
+		return getPayRequestBeanBySdkName(verifyInfo,sdkName,"",payType,params);
 	}
 
-	public static RequestBean getPayRequesBeanBySdkName(String sdkName,int payType,PayParams params){
-		return getPayRequesBeanBySdkName(null,sdkName,"",payType,params);
+	public static RequestBean getPayRequestBeanBySdkName(String sdkName,int payType,PayParams params){
+		return getPayRequestBeanBySdkName(null,sdkName,"",payType,params);
 	}
-	public static RequestBean getPayRequesBeanBySdkName(Object verifyInfo,String sdkName,int payType,PayParams params){
-		return getPayRequesBeanBySdkName(verifyInfo,sdkName,"",payType,params);
-	}
-
-	public static RequestBean getPayRequesBeanBySdkName(String sdkName,String version,int payType,PayParams params){
-		return getPayRequesBeanBySdkName(null,sdkName,version,payType,params);
+	public static RequestBean getPayRequestBeanBySdkName(Object verifyInfo,String sdkName,int payType,PayParams params){
+		return getPayRequestBeanBySdkName(verifyInfo,sdkName,"",payType,params);
 	}
 
-	public static RequestBean getPayRequesBeanBySdkName(Object verifyInfo,String sdkName,String version,int payType,PayParams params){
+	public static RequestBean getPayRequestBeanBySdkName(String sdkName,String version,int payType,PayParams params){
+		return getPayRequestBeanBySdkName(null,sdkName,version,payType,params);
+	}
+
+	public static RequestBean getPayRequestBeanBySdkName(Object verifyInfo,String sdkName,String version,int payType,PayParams params){
 		RequestBean requestBean = null;
 		if(!TextUtils.isEmpty(sdkName) && params != null){
 			requestBean = getPayRequestBean(verifyInfo,version,params.getProductId(),payType,params.getExtension(),params.getPrice());
@@ -115,7 +115,7 @@ public class RequestParamUtil {
 		return requestBean;
 	}
 
-	public static RequestBean getLoginRequesBeanBySdkName(Object verifyInfo,String sdkName,String version){
+	public static RequestBean getLoginRequestBeanBySdkName(Object verifyInfo,String sdkName,String version){
 		RequestBean requestBean = getLoginRequestBean(version,verifyInfo);
 		if(CKSDK.getInstance().isOnlineGame()){
 			requestBean.setApiUrl(getOnlineLoginUrl(sdkName));
@@ -123,8 +123,8 @@ public class RequestParamUtil {
 		return requestBean;
 	}
 
-	public static RequestBean getLoginRequesBeanBySdkName(Object verifyInfo,String sdkName){
-		return getLoginRequesBeanBySdkName(verifyInfo,sdkName,sdknameDefaultVersion);
+	public static RequestBean getLoginRequestBeanBySdkName(Object verifyInfo,String sdkName){
+		return getLoginRequestBeanBySdkName(verifyInfo,sdkName,sdknameDefaultVersion);
 	}
 
 	private static String getOnlinePayOrderUrl(String sdkName){
