@@ -87,7 +87,7 @@ public class CKAccountCenter {
     /**
      * 我方登录SDK服务器成功、失败和用户取消都会走到这一步
      *
-     * @param userResult userResult.getCode() -> sdk帐户登录结果代码
+     * @param userResult userResult.code -> sdk帐户登录结果代码
      */
     public void sendUserCallback(UserResult userResult) {
         if (userCallback != null)

@@ -157,12 +157,12 @@ public class ForgetPasswordDialog extends BaseDialog {
 			public void onResponse(ResponseResult response, int id) {
 				int resultCode = response.result.a;
 				if (resultCode == ApiClient.SUCCESS_CODE) { // 绑定邮箱了或者手机号了
-					if (!TextUtils.isEmpty(response.user.e)) { // 绑定邮箱
+					if (!TextUtils.isEmpty(response.user.e)) { // 绑定手机号
 						ModifyPasswordDialog.ModifyPasswordType = ModifyPasswordDialog.ModifyPasswordType_PHONE;
 						dismiss();
 						ModifyPasswordDialog modifyPasswordDialog = new ModifyPasswordDialog(mContext, username, response.user.e);
 						modifyPasswordDialog.show();
-					} else if (!TextUtils.isEmpty(response.user.d)) { // 绑定手机号
+					} else if (!TextUtils.isEmpty(response.user.d)) { // 绑定邮箱
 						ModifyPasswordDialog.ModifyPasswordType = ModifyPasswordDialog.ModifyPasswordType_EMAIL;
 						dismiss();
 						ModifyPasswordDialog modifyPasswordDialog = new ModifyPasswordDialog(mContext, username, response.user.d);

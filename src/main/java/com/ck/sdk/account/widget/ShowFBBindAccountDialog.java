@@ -16,7 +16,7 @@ import com.ck.sdk.utils.net.SubmitExtraDataUtil;
 import java.util.ArrayList;
 
 /**
-  * 调fb转换账号时弹此提示框，显示将要绑定的cb账号
+  * 调fb转换账号时弹此提示框，显示将要绑定的ck账号
   */
 public class ShowFBBindAccountDialog extends BaseDialog{
 
