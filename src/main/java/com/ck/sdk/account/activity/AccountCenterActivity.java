@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.ck.sdk.account.CKAccountCenter;
 import com.ck.sdk.account.CKAccountCenter.LoginType;
+import com.ck.sdk.account.bean.InitParam;
 import com.ck.sdk.account.bean.ResponseResult;
 import com.ck.sdk.account.callback.GsonCallback;
 import com.ck.sdk.account.callback.UserResult;
@@ -108,7 +109,7 @@ public class AccountCenterActivity extends BaseActivity implements View.OnClickL
         String endStr = CKAccountCenter.getInstance().getInitParam().getCkAppId() + "_"
                 + CKAccountCenter.getInstance().getInitParam().getCkSubAppId();
         String url = String.format("https://dl.cn-help.example/kefu/index_%s.html", endStr);
-        if (CKAccountCenter.getInstance().getInitParam().getArea() == 2) {
+        if (CKAccountCenter.getInstance().getInitParam().getArea() == InitParam.LoginArea.AREA_OVERSEA) {
             tvCkAccountPhone.setVisibility(View.GONE);
             url = String.format("https://dl.hk-help.example/kefu/index_%s.html", endStr);
         }
