@@ -76,9 +76,9 @@ public class PostHttpAsyncTask extends AsyncTask<Void, Void, Void> {
 				String switchUrl = CKSDK.getInstance().getSdkSwichUrl();
 				String url = null;
 				if (switchUrl.contains("ck/app/paymentway/payway")) {// 如果配置地址已包含路径，则不需要再拼地址
-					url = CKSDK.getInstance().getSdkSwichUrl();
+					url = switchUrl;
 				} else {
-					url = CKSDK.getInstance().getSdkSwichUrl() + "/ck/app/paymentway/payway";
+					url = switchUrl + "/ck/app/paymentway/payway";
 				}
 
 				// 拼接URL地址
