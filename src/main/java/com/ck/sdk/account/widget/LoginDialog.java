@@ -121,6 +121,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         if (openFBLogin == 1 || openWXLogin == 1) {
             if(openWXLogin == 1){
                 btnCkAccountWXLogin.setVisibility(View.VISIBLE);// 微信登录按钮
+                rootView.findViewById(ResourceUtils.getId(mContext, "tvWXLoginTitle")).setVisibility(View.VISIBLE);// 按钮上的字
             }
             if (openFBLogin == 1) {
                 btnCkAccountFBLogin.setVisibility(View.VISIBLE);// FB登录按钮
